@@ -1,0 +1,5 @@
+package com.torlaza.brandish.animations.modifiers
+
+class DeathFall {
+
+}

@@ -1,0 +1,6 @@
+package com.torlaza.brandish.animations.modifiers
+
+/**
+ * Has no members, so instances carry no state or behavior.
+ */
+class Shake

@@ -1,0 +1,6 @@
+package com.torlaza.brandish.models.combat.sword
+
+enum class SwordTestScreen {
+    Setup,
+    Duel
+}

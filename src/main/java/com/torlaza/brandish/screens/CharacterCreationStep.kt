@@ -1,0 +1,6 @@
+package com.torlaza.brandish.screens
+
+/**
+ * Reordering entries changes their ordinal and entries order.
+ */
+enum class CharacterCreationStep { Class, Appearance, Zodiac, BirthdayDay, Identity }

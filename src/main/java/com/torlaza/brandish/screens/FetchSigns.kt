@@ -1,0 +1,11 @@
+package com.torlaza.brandish.screens
+
+import com.torlaza.brandish.map.objects.MapSign
+import com.torlaza.brandish.network.SignApi
+
+/**
+ * Returns SignApi.signs as it stands at the moment of the call.
+ */
+fun fetchSigns(): List<MapSign> {
+    return SignApi.signs
+}
