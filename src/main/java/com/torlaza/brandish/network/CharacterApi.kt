@@ -240,11 +240,11 @@ object CharacterApi {
                 CharacterListItem(
                     id = obj.getInt("id"),
                     slotIndex = obj.optInt("slot_index"),
-                    characterName = obj.optString("character_name"),
+                    name = obj.optString("character_name"),
                     level = obj.optInt("level", 1),
                     classId = obj.optInt("class_id"),
                     classKey = obj.optString("class_key"),
-                    classDisplayNameKey = obj.optString("class_display_name_key"),
+                    classNameKey = obj.optString("class_display_name_key"),
                     classDescriptionKey = obj.optString("class_description_key"),
                     classIconSpriteKey = obj.optString("class_icon_sprite_key"),
                     appearanceJson = obj.optString("appearance_json", null),
@@ -265,7 +265,7 @@ object CharacterApi {
         // Absent stats fall back to starter values: 5 per attribute, 20 max and current HP, and 2
         // base damage.
         return AuthApi.CharacterResult(
-            characterId = obj.getInt("id"),
+            id = obj.getInt("id"),
             characterName = obj.optString("character_name", null),
 
             level = obj.optInt("level", 1),
@@ -323,7 +323,7 @@ object CharacterApi {
 
             // Category defaults to "Core" and sort order to 100 when absent.
             val classResult = CharacterClassResult(
-                classId = obj.getInt("id"),
+                id = obj.getInt("id"),
                 classKey = obj.optString("class_key"),
                 displayNameKey = obj.optString("display_name_key"),
                 descriptionKey = obj.optString("description_key"),

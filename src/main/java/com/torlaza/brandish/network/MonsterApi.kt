@@ -127,14 +127,14 @@ object MonsterApi {
                 val parsedRewards = if (json.has("rewards") && !json.isNull("rewards")) {
                     val rew = json.getJSONObject("rewards")
                     CombatRewards(
-                        xp_awarded = rew.optInt("xp_awarded", 0),
-                        gold_awarded = rew.optInt("gold_awarded", 0),
-                        leveled_up = rew.optBoolean("leveled_up", false),
-                        old_level = rew.optInt("old_level", 1),
-                        new_level = rew.optInt("new_level", 1),
+                        xpAwarded = rew.optInt("xp_awarded", 0),
+                        goldAwarded = rew.optInt("gold_awarded", 0),
+                        leveledUp = rew.optBoolean("leveled_up", false),
+                        oldLevel = rew.optInt("old_level", 1),
+                        newLevel = rew.optInt("new_level", 1),
                         xp = rew.optInt("xp", 0),
                         gold = rew.optInt("gold", 0),
-                        xp_needed = rew.optInt("xp_needed", 100)
+                        xpNeeded = rew.optInt("xp_needed", 100)
                     )
                 } else null
 
@@ -142,11 +142,11 @@ object MonsterApi {
                 // even when killed is false.
                 DamageResult(
                     success = json.optBoolean("success"),
-                    monster_id = json.optString("monster_id"),
-                    old_hp = json.optInt("old_hp"),
-                    new_hp = json.optInt("new_hp"),
+                    monsterId = json.optString("monster_id"),
+                    oldHp = json.optInt("old_hp"),
+                    newHp = json.optInt("new_hp"),
                     killed = json.optBoolean("killed"),
-                    gold_reward = json.optInt("gold_reward"),
+                    goldReward = json.optInt("gold_reward"),
                     error = json.optString("error", null),
                     rewards = parsedRewards
                 )

@@ -1,6 +1,8 @@
 package com.torlaza.brandish.player
 
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 
 /**
  * Every field is Compose state, so composables reading them recompose when they change.

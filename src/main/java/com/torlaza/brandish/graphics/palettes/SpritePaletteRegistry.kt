@@ -35,7 +35,7 @@ object SpritePaletteRegistry {
         "fire_normal_shimmer" to EffectPalettes.fireNormalShimmer,
         "spirit_normal" to EffectPalettes.spiritNormal,
         "spirit_shimmer" to EffectPalettes.spiritShimmer,
-    ) + DyePalettes.all.associate { it.key.lowercase() to it.ramp }
+    ) + DyePalettes.All.associate { it.key.lowercase() to it.ramp }
 
     /** Returns the ramp for [key]; falls back to [fallback] when missing. */
     fun get(key: String?, fallback: ColorRamp): ColorRamp =

@@ -107,10 +107,10 @@ private fun RadialSlice(
             contentAlignment = Alignment.Center,
         ) {
             BrandishSprite(
-                atlas = R.drawable.ui_spritesheet,
-                region = item.icon,
+                atlasResource = R.drawable.ui_spritesheet,
+                sprite = item.icon,
                 modifier = Modifier.size(32.dp),
-                scale = 2.dp,
+                sourcePixelSize = 2.dp,
             )
         }
         Spacer(modifier = Modifier.height(4.dp))

@@ -1,5 +1,22 @@
 package com.torlaza.brandish.ui.pixel
 
+const val UI_ATLAS_CELL_SIZE = 16
+
+/**
+ * Plain 16 px grid with no gaps: cell(2, 1) covers x = 32, y = 16, 16×16.
+ */
+private fun cell(column: Int, row: Int, widthInCells: Int = 1, heightInCells: Int = 1): SpriteRegion {
+    require(column >= 0 && row >= 0)
+    require(widthInCells > 0 && heightInCells > 0)
+
+    return SpriteRegion(
+        x = column * UI_ATLAS_CELL_SIZE,
+        y = row * UI_ATLAS_CELL_SIZE,
+        width = widthInCells * UI_ATLAS_CELL_SIZE,
+        height = heightInCells * UI_ATLAS_CELL_SIZE
+    )
+}
+
 object BrandishUiAtlas {
     /**
      * Nine pieces in a 3x3 block; corners keep their size while edges and center stretch to fit
@@ -45,9 +62,9 @@ object BrandishUiAtlas {
         left = cell(3, 1),
         center = cell(4, 1),
         right = cell(5, 1),
-        bottomLeft = cell(3, 2),
-        bottom = cell(4, 2),
-        bottomRight = cell(5, 2)
+        mergeLeft = cell(3, 2),
+        mergeCenter = cell(4, 2),
+        mergeRight = cell(5, 2)
     )
 
     /**
@@ -72,35 +89,35 @@ object BrandishUiAtlas {
      * between them.
      */
     val selectorDisplayBox = SelectDisplayDefinition(
-        start = cell(6, 2),
-        stretch = cell(7, 2),
-        end = cell(8, 2)
+        left = cell(6, 2),
+        middle = cell(7, 2),
+        right = cell(8, 2)
     )
     val plaqueBox = SelectDisplayDefinition(
-        start = cell(9, 2),
-        stretch = cell(10, 2),
-        end = cell(11, 2)
+        left = cell(9, 2),
+        middle = cell(10, 2),
+        right = cell(11, 2)
     )
     /**
-     * Frames are interleaved: each group of three columns holds the idle, released and pressed
-     * cells of one animation step, so all three lists keep three frames in the same order.
+     * Frames are interleaved: each group of three columns holds the left cap, center and right
+     * cap cells of one animation step, so all three lists keep three frames in the same order.
      */
     val pressableButton = AnimatedButtonDefinition(
-        idleFrames = AnimatedSpriteDefinition(
+        leftFrames = AnimatedSpriteDefinition(
             frames = listOf(
                 cell(0, 13, 1, 2),
                 cell(3, 13, 1, 2),
                 cell(6, 13, 1, 2)
             )
         ),
-        releasedFrames = AnimatedSpriteDefinition(
+        centerFrames = AnimatedSpriteDefinition(
             frames = listOf(
                 cell(1, 13, 1, 2),
                 cell(4, 13, 1, 2),
                 cell(7, 13, 1, 2)
             )
         ),
-        pressedFrames = AnimatedSpriteDefinition(
+        rightFrames = AnimatedSpriteDefinition(
             frames = listOf(
                 cell(2, 13, 1, 2),
                 cell(5, 13, 1, 2),

@@ -2,6 +2,7 @@ package com.torlaza.brandish.ui.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
@@ -11,6 +12,8 @@ import androidx.compose.ui.graphics.Color
  * Dark scheme: gold primary over the dark panel colour, white text on panels, and a fixed red
  * error colour.
  */
+val typography = Typography()
+
 private val DungeonDarkColorScheme = darkColorScheme(
     primary = DWColors.gold,
     onPrimary = DWColors.shiningPanelDark,

@@ -20,10 +20,10 @@ object SwordCombatServerEmulator {
 
         return SwordCombatServerReply(
             accepted = true,
-            damage = calculatedDamage,
+            damageDealt = calculatedDamage,
             monsterHpBefore = monsterHp,
             monsterHpAfter = monsterHpAfterDamage,
-            monsterDefeated = monsterHpAfterDamage <= 0,
+            monsterKilled = monsterHpAfterDamage <= 0,
             message = if (monsterHpAfterDamage <= 0) {
                 "Server: Monster defeated."
             } else {

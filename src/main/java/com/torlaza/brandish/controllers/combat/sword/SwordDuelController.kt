@@ -114,7 +114,7 @@ class SwordDuelController(
 
         return SwordCounterAttackReport(
             normalHits = counterHits,
-            missedStaminaSwings = counterStaminaFails,
+            staminaFails = counterStaminaFails,
             parryResult = parryResult ?: SwordParryResult.None,
             damagePercent = base + bonus
         )
