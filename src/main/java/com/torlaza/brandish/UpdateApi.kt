@@ -1,5 +1,6 @@
 package com.torlaza.brandish
 
+import com.torlaza.brandish.network.serverUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -14,7 +15,7 @@ object UpdateApi {
      */
     fun checkForUpdate(): UpdateInfo? {
         val request = Request.Builder()
-            .url("https://updates.example/api/app/latest_version.php")
+            .url(serverUrl("https://updates.example/api/app/latest_version.php"))
             .get()
             .build()
 

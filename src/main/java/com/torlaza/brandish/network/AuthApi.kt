@@ -16,7 +16,7 @@ object AuthApi {
      */
     private val client = OkHttpClient()
     private val jsonType = "application/json".toMediaType()
-    private const val BASE_URL = "https://game-server.example/api/auth"
+    private val BASE_URL get() = serverUrl("https://game-server.example/api/auth")
 
     // Character data as sent by the server
     data class CharacterResult(

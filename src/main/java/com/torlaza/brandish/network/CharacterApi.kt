@@ -14,7 +14,7 @@ import org.json.JSONObject
  */
 object CharacterApi {
 
-    private const val BASE_URL = "https://game.example/api/character"
+    private val BASE_URL get() = serverUrl("https://game.example/api/character")
 
     /**
      * One shared client, so every call reuses its connection pool.

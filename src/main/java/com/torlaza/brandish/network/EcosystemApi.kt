@@ -15,8 +15,8 @@ object EcosystemApi {
     private val client = OkHttpClient()
     private val jsonType = "application/json; charset=utf-8".toMediaType()
 
-    private const val BASE_URL =
-        "https://game-backend.example/api/ecosystem"
+    private val BASE_URL get() =
+        serverUrl("https://game-backend.example/api/ecosystem")
 
     data class EcosystemResult(
         val success: Boolean,

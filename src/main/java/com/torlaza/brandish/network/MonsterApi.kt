@@ -16,7 +16,7 @@ object MonsterApi {
 
     private val client = OkHttpClient()
 
-    private const val BASE_URL = "https://game-backend.example/api/map"
+    private val BASE_URL get() = serverUrl("https://game-backend.example/api/map")
     fun getMonsters(): List<MapMonster> {
         return try {
             val request = Request.Builder()

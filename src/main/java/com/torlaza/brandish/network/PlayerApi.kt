@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 object PlayerApi {
 
-    private const val BASE_URL = "https://game.example/api/player"
+    private val BASE_URL get() = serverUrl("https://game.example/api/player")
 
     private val client = OkHttpClient()
     private val jsonType = "application/json".toMediaType()

@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 object SignApi {
 
-    private const val BASE_URL = "https://game.example/api/map"
+    private val BASE_URL get() = serverUrl("https://game.example/api/map")
 
     private val client = OkHttpClient()
     private val jsonType = "application/json".toMediaType()
