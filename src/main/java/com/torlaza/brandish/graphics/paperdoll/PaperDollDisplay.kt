@@ -74,8 +74,8 @@ fun PaperDollHudPortrait(
         // The zIndex values 0, 1 and 2 fix the stacking: background, then the clipped doll, then
         // the frame.
         BrandishSprite(
-            spriteSheetResId = R.drawable.ui_spritesheet,
-            rect = BrandishUiAtlas.CharacterHudPortraitBackground,
+            atlasResource = R.drawable.ui_spritesheet,
+            sprite = BrandishUiAtlas.characterHudPortraitBackground,
             modifier = Modifier.zIndex(0f),
             sourcePixelSize = sourcePixelSize
         )
@@ -99,8 +99,8 @@ fun PaperDollHudPortrait(
         }
 
         BrandishSprite(
-            spriteSheetResId = R.drawable.ui_spritesheet,
-            rect = BrandishUiAtlas.CharacterHudPortraitFrame,
+            atlasResource = R.drawable.ui_spritesheet,
+            sprite = BrandishUiAtlas.characterHudPortraitFrame,
             modifier = Modifier.zIndex(2f),
             sourcePixelSize = sourcePixelSize
         )
@@ -188,14 +188,14 @@ fun CharacterPaperDoll(
             // This is a sibling of the clipped box, not a child, so the frame is neither padded
             // nor clipped. It is drawn over the doll content.
             BrandishFrame(
-                spriteSheetResId = R.drawable.ui_spritesheet,
+                atlasResource = R.drawable.ui_spritesheet,
                 modifier = Modifier.fillMaxSize()
             ) { }
 
             // The parent aligns this BottomCenter, and the 14 dp offset pushes the plaque partly
             // below the viewer's bottom edge. It is drawn last, so it covers the frame.
             if (plaqueText != null) {
-                BrandishPlaque(spriteSheetResId = R.drawable.ui_spritesheet, text = plaqueText, modifier = Modifier.offset(y = 14.dp))
+                BrandishPlaque(atlasResource = R.drawable.ui_spritesheet, text = plaqueText, modifier = Modifier.offset(y = 14.dp))
             }
         }
 

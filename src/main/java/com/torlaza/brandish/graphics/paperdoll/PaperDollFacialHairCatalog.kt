@@ -67,10 +67,3 @@ class PaperDollFacialHairCatalog private constructor(
         }
     }
 }
-
-/**
- * A missing value, JSON null, a blank string, or the literal text "null" in any case all read as
- * null.
- */
-private fun JSONObject.optNullableString(name: String): String? =
-    if (!has(name) || isNull(name)) null else optString(name).takeIf { it.isNotBlank() && !it.equals("null", ignoreCase = true) }

@@ -94,6 +94,3 @@ class PaperDollHairCatalog private constructor(
         }
     }
 }
-
-private fun JSONObject.optNullableString(name: String): String? =
-    if (!has(name) || isNull(name)) null else optString(name).takeIf { it.isNotBlank() && !it.equals("null", ignoreCase = true) }

@@ -177,7 +177,7 @@ object PaperDollParser {
             PaperDollAppearance(
                 bodyType = bodyType,
                 skinTone = skinTone,
-                expression = expression,
+                expressionStyle = expression,
                 eyeColor = eyeColor,
                 hairStyle = hairStyle,
                 hairColor = hairColor,

@@ -73,8 +73,8 @@ fun PaperDollRenderer(
             appearance,
             PaperDollEquipmentSlot.LEGS,
             appearance.equippedLegs,
-            MaterialPalettes.Burlap,
-            MaterialPalettes.Leather
+            MaterialPalettes.burlap,
+            MaterialPalettes.leather
         )
     }
     // The overlay depends only on the visual and the body type, so skin tone is not a key here.
@@ -91,8 +91,8 @@ fun PaperDollRenderer(
             appearance,
             PaperDollEquipmentSlot.TORSO,
             appearance.equippedTorso,
-            MaterialPalettes.Linen,
-            MaterialPalettes.Leather
+            MaterialPalettes.linen,
+            MaterialPalettes.leather
         )
     }
     val equippedTorsoEffectOverlay = remember(appearance.bodyType, equippedTorsoVisual) {
@@ -106,8 +106,8 @@ fun PaperDollRenderer(
             appearance,
             PaperDollEquipmentSlot.GLOVES,
             appearance.equippedGloves,
-            MaterialPalettes.Leather,
-            MaterialPalettes.Iron
+            MaterialPalettes.leather,
+            MaterialPalettes.iron
         )
     }
     val equippedGlovesEffectOverlay = remember(appearance.bodyType, equippedGlovesVisual) {
@@ -121,8 +121,8 @@ fun PaperDollRenderer(
             appearance,
             PaperDollEquipmentSlot.FOOTWEAR,
             appearance.equippedFootwear,
-            MaterialPalettes.Leather,
-            MaterialPalettes.Iron
+            MaterialPalettes.leather,
+            MaterialPalettes.iron
         )
     }
     val equippedFootwearEffectOverlay = remember(appearance.bodyType, equippedFootwearVisual) {
@@ -136,8 +136,8 @@ fun PaperDollRenderer(
             appearance,
             PaperDollEquipmentSlot.FACE,
             appearance.equippedFace,
-            MaterialPalettes.Linen,
-            MaterialPalettes.Leather
+            MaterialPalettes.linen,
+            MaterialPalettes.leather
         )
     }
     val equippedFaceEffectOverlay = remember(appearance.bodyType, equippedFaceVisual) {
@@ -151,8 +151,8 @@ fun PaperDollRenderer(
             appearance,
             PaperDollEquipmentSlot.CLOAK,
             appearance.equippedCloak,
-            MaterialPalettes.Wool,
-            MaterialPalettes.Leather
+            MaterialPalettes.wool,
+            MaterialPalettes.leather
         )
     }
     // This overlay is built from the MAIN layer cell. The same bitmap is passed to both the back
@@ -184,8 +184,8 @@ fun PaperDollRenderer(
             appearance,
             PaperDollEquipmentSlot.HAT,
             appearance.equippedHat,
-            MaterialPalettes.Wool,
-            MaterialPalettes.Leather
+            MaterialPalettes.wool,
+            MaterialPalettes.leather
         )
     }
     val equippedHatEffectOverlay = remember(appearance.bodyType, equippedHatVisual) {
@@ -199,8 +199,8 @@ fun PaperDollRenderer(
             appearance,
             PaperDollEquipmentSlot.BACK_DECO,
             appearance.equippedBackDeco1,
-            MaterialPalettes.Silver,
-            MaterialPalettes.Gold
+            MaterialPalettes.silver,
+            MaterialPalettes.gold
         )
     }
     val equippedBackDeco1EffectOverlay = remember(appearance.bodyType, equippedBackDeco1Visual) {
@@ -216,8 +216,8 @@ fun PaperDollRenderer(
             appearance,
             PaperDollEquipmentSlot.BACK_DECO,
             appearance.equippedBackDeco2,
-            MaterialPalettes.Silver,
-            MaterialPalettes.Gold
+            MaterialPalettes.silver,
+            MaterialPalettes.gold
         )
     }
     val equippedBackDeco2EffectOverlay = remember(appearance.bodyType, equippedBackDeco2Visual) {
@@ -231,8 +231,8 @@ fun PaperDollRenderer(
             appearance,
             PaperDollEquipmentSlot.WEAPON,
             appearance.equippedWeapon,
-            MaterialPalettes.Iron,
-            MaterialPalettes.Leather
+            MaterialPalettes.iron,
+            MaterialPalettes.leather
         )
     }
     val equippedWeapon = remember(appearance.bodyType, appearance.skinTone.key, equippedWeaponVisual) {
@@ -246,8 +246,8 @@ fun PaperDollRenderer(
             appearance,
             PaperDollEquipmentSlot.SHIELD,
             appearance.equippedShield,
-            MaterialPalettes.Leather,
-            MaterialPalettes.Iron
+            MaterialPalettes.leather,
+            MaterialPalettes.iron
         )
     }
     val equippedShield = remember(appearance.bodyType, appearance.skinTone.key, equippedShieldVisual) {
@@ -267,22 +267,22 @@ fun PaperDollRenderer(
         // The cloak back goes first, so every other layer covers it.
         if (hairAndHeadVisibility.showCloakBack) {
             AnimatedSpriteEffectLayer(
-                primary = equippedCloakBack,
-                overlay = equippedCloakEffectOverlay,
+                baseBitmap = equippedCloakBack,
+                effectOverlayBitmap = equippedCloakEffectOverlay,
                 effect = equippedCloakVisual?.effect,
                 modifier = Modifier.fillMaxSize()
             )
         }
         // Deco 2 is drawn before deco 1, so deco 1 sits on top where the two overlap.
         AnimatedSpriteEffectLayer(
-            primary = equippedBackDeco2,
-            overlay = equippedBackDeco2EffectOverlay,
+            baseBitmap = equippedBackDeco2,
+            effectOverlayBitmap = equippedBackDeco2EffectOverlay,
             effect = equippedBackDeco2Visual?.effect,
             modifier = Modifier.fillMaxSize()
         )
         AnimatedSpriteEffectLayer(
-            primary = equippedBackDeco1,
-            overlay = equippedBackDeco1EffectOverlay,
+            baseBitmap = equippedBackDeco1,
+            effectOverlayBitmap = equippedBackDeco1EffectOverlay,
             effect = equippedBackDeco1Visual?.effect,
             modifier = Modifier.fillMaxSize()
         )
@@ -294,14 +294,14 @@ fun PaperDollRenderer(
             PaperDollLayer(legs, contentDescription = null)
         }
         AnimatedSpriteEffectLayer(
-            primary = equippedLegs,
-            overlay = equippedLegsEffectOverlay,
+            baseBitmap = equippedLegs,
+            effectOverlayBitmap = equippedLegsEffectOverlay,
             effect = equippedLegsVisual?.effect,
             modifier = Modifier.fillMaxSize()
         )
         AnimatedSpriteEffectLayer(
-            primary = equippedShoes,
-            overlay = equippedFootwearEffectOverlay,
+            baseBitmap = equippedShoes,
+            effectOverlayBitmap = equippedFootwearEffectOverlay,
             effect = equippedFootwearVisual?.effect,
             modifier = Modifier.fillMaxSize()
         )
@@ -309,14 +309,14 @@ fun PaperDollRenderer(
             PaperDollLayer(torso, contentDescription = null)
         }
         AnimatedSpriteEffectLayer(
-            primary = equippedTorso,
-            overlay = equippedTorsoEffectOverlay,
+            baseBitmap = equippedTorso,
+            effectOverlayBitmap = equippedTorsoEffectOverlay,
             effect = equippedTorsoVisual?.effect,
             modifier = Modifier.fillMaxSize()
         )
         AnimatedSpriteEffectLayer(
-            primary = equippedGloves,
-            overlay = equippedGlovesEffectOverlay,
+            baseBitmap = equippedGloves,
+            effectOverlayBitmap = equippedGlovesEffectOverlay,
             effect = equippedGlovesVisual?.effect,
             modifier = Modifier.fillMaxSize()
         )
@@ -336,24 +336,24 @@ fun PaperDollRenderer(
         // The face item goes over the hair, and the cloak front and hat go over the face.
         if (hairAndHeadVisibility.showFace) {
             AnimatedSpriteEffectLayer(
-                primary = equippedFace,
-                overlay = equippedFaceEffectOverlay,
+                baseBitmap = equippedFace,
+                effectOverlayBitmap = equippedFaceEffectOverlay,
                 effect = equippedFaceVisual?.effect,
                 modifier = Modifier.fillMaxSize()
             )
         }
         if (hairAndHeadVisibility.showCloakFront) {
             AnimatedSpriteEffectLayer(
-                primary = equippedCloakFront,
-                overlay = equippedCloakEffectOverlay,
+                baseBitmap = equippedCloakFront,
+                effectOverlayBitmap = equippedCloakEffectOverlay,
                 effect = equippedCloakVisual?.effect,
                 modifier = Modifier.fillMaxSize()
             )
         }
         if (hairAndHeadVisibility.showHat) {
             AnimatedSpriteEffectLayer(
-                primary = equippedHat,
-                overlay = equippedHatEffectOverlay,
+                baseBitmap = equippedHat,
+                effectOverlayBitmap = equippedHatEffectOverlay,
                 effect = equippedHatVisual?.effect,
                 modifier = Modifier.fillMaxSize()
             )
@@ -362,16 +362,16 @@ fun PaperDollRenderer(
         // weapon, or a one-handed one, the shield is drawn.
         if (appearance.equippedWeapon?.occupiesBothHands != true) {
             AnimatedSpriteEffectLayer(
-                primary = equippedShield,
-                overlay = equippedShieldEffectOverlay,
+                baseBitmap = equippedShield,
+                effectOverlayBitmap = equippedShieldEffectOverlay,
                 effect = equippedShieldVisual?.effect,
                 modifier = Modifier.fillMaxSize()
             )
         }
         // The weapon is drawn last, above the shield and every other layer.
         AnimatedSpriteEffectLayer(
-            primary = equippedWeapon,
-            overlay = equippedWeaponEffectOverlay,
+            baseBitmap = equippedWeapon,
+            effectOverlayBitmap = equippedWeaponEffectOverlay,
             effect = equippedWeaponVisual?.effect,
             modifier = Modifier.fillMaxSize()
         )
@@ -390,13 +390,13 @@ private fun resolveItemVisual(
     fallbackSecondary: ColorRamp
 ) = PaperDollItemVisualResolver.resolve(
     item = item,
-    tintOverride = appearance.tintOverrides[slot],
+    override = appearance.tintOverrides[slot],
     fallbackPrimary = fallbackPrimary,
     fallbackSecondary = fallbackSecondary
 )
 
 /**
- * The visual's resolved ramps are passed on as the fallback ramps. The MAIN layer is used unless a
+ * The visual's resolved ramps are passed on as the primary and secondary ramps. The MAIN layer is used unless a
  * caller asks for FRONT or BACK.
  */
 private fun loadResolvedEquipmentBitmap(
@@ -412,9 +412,9 @@ private fun loadResolvedEquipmentBitmap(
         item = resolvedVisual.item,
         bodyType = appearance.bodyType,
         skinTone = appearance.skinTone,
-        fallbackPrimary = resolvedVisual.primaryRamp,
-        fallbackSecondary = resolvedVisual.secondaryRamp,
-        layer = layer
+        primaryRamp = resolvedVisual.primaryRamp,
+        secondaryRamp = resolvedVisual.secondaryRamp,
+        visualLayer = layer
     )
 }
 
@@ -436,7 +436,7 @@ private fun loadEquipmentEffectOverlay(
         context = context,
         item = resolvedVisual.item,
         bodyType = appearance.bodyType,
-        layer = layer
+        visualLayer = layer
     ) ?: return null
     return SpriteEffectOverlayFactory.createOverlay(
         source = sourceCell,

@@ -40,14 +40,14 @@ object PaperDollVisibilityResolver {
             showExpression = PaperDollHideTarget.EXPRESSION !in hiddenLayers,
             showEyes = PaperDollHideTarget.EYES !in hiddenLayers,
             showFacialHair = PaperDollHideTarget.FACIAL_HAIR !in hiddenLayers,
-            showFrontHair = hairAllowed && PaperDollHideTarget.HAIR_FRONT !in hiddenLayers,
-            showBackHair = hairAllowed && PaperDollHideTarget.HAIR_BACK !in hiddenLayers,
+            showHairFront = hairAllowed && PaperDollHideTarget.HAIR_FRONT !in hiddenLayers,
+            showHairBack = hairAllowed && PaperDollHideTarget.HAIR_BACK !in hiddenLayers,
             showFace = PaperDollHideTarget.FACE !in hiddenLayers,
             showHatAddon = PaperDollHideTarget.HAT_ADDON !in hiddenLayers,
             showHat = PaperDollHideTarget.HAT !in hiddenLayers,
             showHatDeco = PaperDollHideTarget.HAT_DECO !in hiddenLayers,
-            showCloakOverlay = PaperDollHideTarget.CLOAK_FRONT !in hiddenLayers,
-            showCloakBase = PaperDollHideTarget.CLOAK_BACK !in hiddenLayers
+            showCloakFront = PaperDollHideTarget.CLOAK_FRONT !in hiddenLayers,
+            showCloakBack = PaperDollHideTarget.CLOAK_BACK !in hiddenLayers
         )
     }
 

@@ -78,7 +78,7 @@ class PaperDollItemCatalog private constructor(
                     secondaryPaletteKey = itemJson.optNullableString("secondary_palette_key"),
                     enabledForBodyA = itemJson.optBoolean("enabled_for_body_a", true),
                     enabledForBodyB = itemJson.optBoolean("enabled_for_body_b", true),
-                    hiddenLayers = itemJson.parseHiddenLayers(),
+                    hidesLayers = itemJson.parseHiddenLayers(),
                     hairVisibility = PaperDollHairVisibility.fromKey(
                         itemJson.optString("hair_visibility", "show_all")
                     ),

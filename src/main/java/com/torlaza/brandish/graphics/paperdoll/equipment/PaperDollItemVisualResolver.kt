@@ -20,9 +20,9 @@ object PaperDollItemVisualResolver {
         val secondaryKey = override?.secondaryPaletteKey ?: item.secondaryPaletteKey
         // The effect comes only from the override, because items carry no effect key.
         return ResolvedPaperDollItemVisual(
-            definition = item,
-            primaryPalette = SpritePaletteRegistry.get(primaryKey, fallbackPrimary),
-            secondaryPalette = SpritePaletteRegistry.get(secondaryKey, fallbackSecondary),
+            item = item,
+            primaryRamp = SpritePaletteRegistry.get(primaryKey, fallbackPrimary),
+            secondaryRamp = SpritePaletteRegistry.get(secondaryKey, fallbackSecondary),
             effect = SpriteEffectRegistry.get(override?.effectKey),
         )
     }
