@@ -65,7 +65,7 @@ class GameServerStub(
     )
 
     /** Monster kinds: type, hit points, gold; a kill pays ten XP per hit point. */
-    private val monsterKinds = listOf(Triple("goblin_warrior", 3, 2), Triple("hobgoblin_warrior", 4, 4), Triple("orc_warrior", 5, 6))
+    private val monsterKinds = listOf(Triple("goblin_warrior", 3, 2), Triple("hobgoblin_warpriest", 4, 4), Triple("orc_warrior", 5, 6))
 
     private val syllables = listOf("al", "bar", "cor", "dun", "el", "fen", "gar", "hal", "ith", "kor", "lun", "mor", "nar", "or", "quel", "ran", "sil", "tor", "ul", "var", "wyn", "zan")
 

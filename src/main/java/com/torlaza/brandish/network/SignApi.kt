@@ -18,7 +18,7 @@ object SignApi {
     fun createSign(
         latitude: Double,
         longitude: Double,
-        message: String,
+        message: String?,
         userKey: String
     ): Boolean {
         return try {

@@ -60,7 +60,7 @@ fun AdventureScreen(onBackClick: () -> Unit) {
             PlayerMenuOverlay(
                 selectedTab = selectedTab,
                 onTabSelected = { selectedTab = it },
-                onDismiss = { showPlayerMenu = false }
+                onClose = { showPlayerMenu = false }
             )
         }
     }

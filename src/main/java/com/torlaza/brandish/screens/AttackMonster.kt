@@ -34,7 +34,7 @@ suspend fun attackMonster(
 
     // This is read after damageMonster, so stillAlive reflects the hit, and null means the monster
     // is gone.
-    val finalMonsters = MonsterApi.monsters
+    val finalMonsters = MonsterApi.getMonsters()
     val stillAlive = finalMonsters.find { it.id == monster.id }
 
     // MutableState updates are applied on the main dispatcher.

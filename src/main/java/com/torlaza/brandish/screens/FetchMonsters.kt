@@ -4,8 +4,8 @@ import com.torlaza.brandish.map.objects.MapMonster
 import com.torlaza.brandish.network.MonsterApi
 
 /**
- * Returns MonsterApi.monsters as it stands at the moment of the call.
+ * Returns MonsterApi.getMonsters() as it stands at the moment of the call.
  */
 fun fetchMonsters(): List<MapMonster> {
-    return MonsterApi.monsters
+    return MonsterApi.getMonsters()
 }

@@ -4,8 +4,8 @@ import com.torlaza.brandish.map.objects.MapPlayer
 import com.torlaza.brandish.network.PlayerApi
 
 /**
- * Returns PlayerApi.players as it stands at the moment of the call.
+ * Returns PlayerApi.getPlayers() as it stands at the moment of the call.
  */
 fun fetchPlayers(): List<MapPlayer> {
-    return PlayerApi.players
+    return PlayerApi.getPlayers()
 }

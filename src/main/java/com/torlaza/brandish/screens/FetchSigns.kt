@@ -4,8 +4,8 @@ import com.torlaza.brandish.map.objects.MapSign
 import com.torlaza.brandish.network.SignApi
 
 /**
- * Returns SignApi.signs as it stands at the moment of the call.
+ * Returns SignApi.getSigns() as it stands at the moment of the call.
  */
 fun fetchSigns(): List<MapSign> {
-    return SignApi.signs
+    return SignApi.getSigns()
 }

@@ -4,8 +4,8 @@ import com.torlaza.brandish.map.objects.MapSign
 import com.torlaza.brandish.network.SignApi
 
 /**
- * Returns SignApi.signs exactly as fetchSigns does.
+ * Returns SignApi.getSigns() exactly as fetchSigns does.
  */
 fun fetchSignsAfterDamage(): List<MapSign> {
-    return SignApi.signs
+    return SignApi.getSigns()
 }

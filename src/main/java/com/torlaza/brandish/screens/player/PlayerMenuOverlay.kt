@@ -87,7 +87,7 @@ fun PlayerMenuOverlay(
                 ) {
                     BrandishPanel(
                         modifier = Modifier.fillMaxSize(),
-                        resId = R.drawable.ui_spritesheet,
+                        atlasResource = R.drawable.ui_spritesheet,
                     ) {
                         Column(
                             modifier = Modifier
@@ -103,8 +103,8 @@ fun PlayerMenuOverlay(
                                 // The back icon returns to the radial menu without changing the
                                 // selected tab. The close icon dismisses the overlay directly.
                                 BrandishSprite(
-                                    resId = R.drawable.ui_spritesheet,
-                                    region = BrandishUiAtlas.accessPlayerMenuIcon,
+                                    atlasResource = R.drawable.ui_spritesheet,
+                                    sprite = BrandishUiAtlas.accessPlayerMenuIcon,
                                     modifier = Modifier
                                         .align(Alignment.CenterStart)
                                         .clickable { menuMode = PlayerMenuMode.Radial }
@@ -118,8 +118,8 @@ fun PlayerMenuOverlay(
                                     style = MaterialTheme.typography.titleLarge
                                 )
                                 BrandishSprite(
-                                    resId = R.drawable.ui_spritesheet,
-                                    region = BrandishUiAtlas.closePlayerMenuIcon,
+                                    atlasResource = R.drawable.ui_spritesheet,
+                                    sprite = BrandishUiAtlas.closePlayerMenuIcon,
                                     modifier = Modifier
                                         .align(Alignment.CenterEnd)
                                         .clickable { onClose() }
@@ -182,9 +182,9 @@ fun EquipmentTabContent() {
         // around it.
         BrandishPanel(
             modifier = Modifier.size(256.dp, 320.dp),
-            resId = R.drawable.ui_spritesheet,
-            region = BrandishUiAtlas.subPanel,
-            padding = PaddingValues(8.dp)
+            atlasResource = R.drawable.ui_spritesheet,
+            definition = BrandishUiAtlas.subPanel,
+            contentPadding = PaddingValues(8.dp)
         ) {
             Box(
                 modifier = Modifier.fillMaxSize(),
@@ -193,7 +193,7 @@ fun EquipmentTabContent() {
                 // The doll is drawn at 128dp and raised 10dp inside the 128x198 frame.
                 BrandishFrame(
                     modifier = Modifier.size(128.dp, 198.dp),
-                    resId = R.drawable.ui_spritesheet
+                    atlasResource = R.drawable.ui_spritesheet
                 ) {
                     // When parsing yields no appearance, the frame stays empty and every slot
                     // below falls back to its placeholder, because each appearance?.x != null is
@@ -327,10 +327,10 @@ private fun EquipmentSlot(
         contentAlignment = Alignment.Center
     ) {
         BrandishSprite(
-            resId = R.drawable.ui_spritesheet,
-            region = BrandishUiAtlas.equipmentSlotFrame,
+            atlasResource = R.drawable.ui_spritesheet,
+            sprite = BrandishUiAtlas.equipmentSlotFrame,
             modifier = Modifier.size(96.dp),
-            padding = 2.dp
+            sourcePixelSize = 2.dp
         )
         // Draw filled background or placeholder icon inside the frame
         val region = if (isFilled) {
@@ -339,10 +339,10 @@ private fun EquipmentSlot(
             placeholderIcon
         }
         BrandishSprite(
-            resId = R.drawable.ui_spritesheet,
-            region = region,
+            atlasResource = R.drawable.ui_spritesheet,
+            sprite = region,
             modifier = Modifier.size(32.dp),
-            padding = 2.dp
+            sourcePixelSize = 2.dp
         )
     }
 }
