@@ -1,25 +1,66 @@
 package com.torlaza.brandish
 
 import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.util.Base64
+import android.util.Log
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
 import com.torlaza.brandish.auth.GoogleAuthManager
 import com.torlaza.brandish.graphics.paperdoll.PaperDollAppearance
+import com.torlaza.brandish.labs.ColorLabScreen
+import com.torlaza.brandish.labs.PaperDollLabScreen
+import com.torlaza.brandish.labs.UserInterfaceLabScreen
+import com.torlaza.brandish.labs.ZodiacLabScreen
 import com.torlaza.brandish.navigation.AppScreen
+import com.torlaza.brandish.network.CharacterClassResult
+import com.torlaza.brandish.network.CharacterListItem
+import com.torlaza.brandish.player.Session
+import com.torlaza.brandish.player.SessionStorage
+import com.torlaza.brandish.screens.AdventureScreen
+import com.torlaza.brandish.screens.CharacterCreationScreen
 import com.torlaza.brandish.screens.CharacterCreationStep
+import com.torlaza.brandish.screens.CharacterSelectScreen
+import com.torlaza.brandish.screens.HomeScreen
+import com.torlaza.brandish.screens.LabsScreen
+import com.torlaza.brandish.screens.LoginScreen
+import com.torlaza.brandish.screens.MapLabScreen
+import com.torlaza.brandish.screens.ModeSelectScreen
+import com.torlaza.brandish.screens.WeaponLabScreen
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 // Top-level composable. It sets up the remembered state, runs the login and update checks,
 // and creates the Google sign-in launcher before drawing the main surface.
@@ -114,4 +155,509 @@ fun DungeonWorldApp() {
         // State is passed as holders rather than values so the content can write back into it.
         dungeonWorldAppContent(googleSignInLauncher, googleAuthManager, scope, context, startupGate, updateInfo, isLoggedIn, currentScreen, charactersLoading, characters, maxCharacterSlots, unlockedCharacterSlots, characterName, characterNameStatus, canCreateCharacter, characterCreationStep, paperDollAppearance, selectedZodiacId, selectedBirthDay, characterClasses, selectedCharacterClass)
     }
+}
+
+private fun applySessionFromCharacter(character: CharacterListItem) {
+    Session.characterId = character.id
+    Session.characterName = character.name
+
+    Session.classKey = character.classKey
+    Session.classDisplayNameKey = character.classNameKey
+    Session.classDescriptionKey = character.classDescriptionKey
+    Session.classIconSpriteKey = character.classIconSpriteKey
+
+    Session.level = character.level
+
+    Session.appearanceJson = character.appearanceJson
+    Session.equippedItemsJson = character.equippedItemsJson
+
+    // XP and gold are reset and base damage set to 1 here rather than taken from the list item, so
+    // nothing from a previously selected character carries over.
+    Session.xp = 0
+    Session.gold = 0
+
+    Session.baseDamage = 1
+}
+
+private fun deleteCurrentCharacter(
+    scope: CoroutineScope,
+    isLoadingCharacters: MutableState<Boolean>,
+    characters: MutableState<List<CharacterListItem>>,
+    maxSlots: MutableState<Int>,
+    unlockedSlots: MutableState<Int>,
+    currentScreen: MutableState<AppScreen>
+) {
+    // Without a selected character or a session token this returns without deleting anything.
+    val characterId = Session.characterId ?: return
+    val token = Session.sessionToken ?: return
+
+    scope.launch {
+        val result = withContext(Dispatchers.IO) {
+            deleteCharacter(token, characterId)
+        }
+
+        if (result.success) {
+            // The selection is cleared before the list reloads, so the deleted character is no
+            // longer current when the select screen shows. On failure, session and screen stay as
+            // they were.
+            Session.clearCharacter()
+            loadCharacters(
+                scope = scope,
+                isLoadingCharacters = isLoadingCharacters,
+                characters = characters,
+                maxSlots = maxSlots,
+                unlockedSlots = unlockedSlots
+            )
+            setCurrentScreen(currentScreen, AppScreen.CharacterSelect)
+
+            Log.d("DW_CHARACTER", "Character deleted successfully.")
+        } else {
+            Log.e("DW_CHARACTER", "Failed to delete character: ${result.error}")
+        }
+    }
+}
+
+private fun resetCharacterCreationState(
+    characterName: MutableState<String>,
+    nameStatus: MutableState<String?>,
+    canCreateCharacter: MutableState<Boolean>,
+    characterCreationStep: MutableState<CharacterCreationStep>,
+    appearance: MutableState<PaperDollAppearance?>,
+    selectedZodiacId: MutableState<String?>,
+    birthDay: MutableIntState,
+    scope: CoroutineScope,
+    context: Context
+) {
+    setCharacterName(characterName, "")
+    setNameStatus(nameStatus, null)
+    setCanCreateCharacter(canCreateCharacter, false)
+    setCharacterCreationStep(characterCreationStep, CharacterCreationStep.Class)
+    // The appearance is nulled first so the previous one isn't shown while initializeAppearance
+    // builds a fresh one.
+    setAppearance(appearance, null)
+    setSelectedZodiacId(selectedZodiacId, null)
+    setBirthDay(birthDay, 14)
+    initializeAppearance(
+        scope = scope,
+        appearance = appearance,
+        context = context
+    )
+}
+
+private fun loadCharacterClasses(
+    scope: CoroutineScope,
+    characterClasses: MutableState<List<CharacterClassResult>>,
+    selectedCharacterClass: MutableState<CharacterClassResult?>
+) {
+    scope.launch {
+        // If there is no token, the class list and selection are left as they were.
+        val token = Session.sessionToken ?: return@launch
+
+        val result = withContext(Dispatchers.IO) {
+            fetchCharacterClasses(token)
+        }
+
+        if (result.success) {
+            setCharacterClasses(characterClasses, result.classes)
+            // Preselect the fighter class, or the first class if there is none.
+            setSelectedCharacterClass(
+                selectedCharacterClass,
+                result.classes.firstOrNull { it.classKey == "fighter" }
+                    ?: result.classes.firstOrNull()
+            )
+        } else {
+            Log.e("DW_CHARACTER", "Failed to load classes: ${result.error}")
+        }
+    }
+}
+
+private fun continueAfterUpdateCheck(
+    scope: CoroutineScope,
+    startupGate: MutableState<StartupGate>,
+    context: Context,
+    isLoggedIn: MutableState<Boolean>,
+    currentScreen: MutableState<AppScreen>
+) {
+    // The gate moves to CheckingSession before the asynchronous token read, so login isn't offered
+    // while a saved session may still be valid.
+    setStartupGate(startupGate, StartupGate.CheckingSession)
+
+    scope.launch {
+        val token = SessionStorage.getSessionToken(context)
+
+        Log.d(
+            "DW_AUTH",
+            "Checking for saved token: ${if (token != null) "FOUND" else "NOT FOUND"}"
+        )
+
+        // A blank token counts as missing, and no validation request is made.
+        if (token.isNullOrBlank()) {
+            setStartupGate(startupGate, StartupGate.ReadyForLogin)
+            return@launch
+        }
+
+        val result = withContext(Dispatchers.IO) {
+            validateSavedSession(token)
+        }
+
+        if (result.success) {
+            applySessionFromLogin(result)
+            setLoggedIn(isLoggedIn, true)
+            setStartupGate(startupGate, StartupGate.LoggedIn)
+            setCurrentScreen(currentScreen, AppScreen.ModeSelect)
+            Log.d("DW_AUTH", "Saved session validated.")
+        } else {
+            // An invalid token is cleared from storage as well as memory, so the next launch
+            // doesn't retry it.
+            SessionStorage.clear(context)
+            Session.clear()
+            Log.e("DW_AUTH", "Saved session invalid: ${result.error}. Cleared local session.")
+            setStartupGate(startupGate, StartupGate.ReadyForLogin)
+        }
+    }
+}
+
+private fun openUpdateDownload(context: Context, update: UpdateInfo) {
+    // Without a download URL nothing opens. The context must be an Activity, because any other
+    // Context makes the cast throw ClassCastException.
+    if (update.apkUrl.isBlank()) return
+
+    val intent = Intent(
+        Intent.ACTION_VIEW,
+        Uri.parse(update.apkUrl)
+    )
+
+    (context as Activity).startActivity(intent)
+}
+
+fun handleGoogleSignInResult(
+    googleAuthManager: GoogleAuthManager,
+    scope: CoroutineScope,
+    context: Context,
+    isLoggedIn: MutableState<Boolean>,
+    startupGate: MutableState<StartupGate>,
+    currentScreen: MutableState<AppScreen>,
+    result: ActivityResult
+) {
+    val idToken = googleAuthManager.getIdTokenFromResult(result.data)
+
+    // A null token, as from a cancelled or failed sign-in, is ignored, and login state is left
+    // unchanged.
+    if (idToken != null) {
+        scope.launch {
+            handleGoogleSignIn(
+                idToken = idToken,
+                context = context,
+                isLoggedIn = isLoggedIn,
+                startupGate = startupGate,
+                currentScreen = currentScreen
+            )
+        }
+    }
+}
+
+// Routes the startup gate and, once logged in, the current app screen.
+@Composable
+fun DungeonWorldAppContent(
+    googleSignInLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
+    googleAuthManager: GoogleAuthManager,
+    scope: CoroutineScope,
+    context: Context,
+    startupGate: MutableState<StartupGate>,
+    updateInfo: MutableState<UpdateInfo?>,
+    isLoggedIn: MutableState<Boolean>,
+    currentScreen: MutableState<AppScreen>,
+    isLoadingCharacters: MutableState<Boolean>,
+    characters: MutableState<List<CharacterListItem>>,
+    maxSlots: MutableState<Int>,
+    unlockedSlots: MutableState<Int>,
+    characterName: MutableState<String>,
+    nameStatus: MutableState<String>,
+    canCreateCharacter: MutableState<Boolean>,
+    characterCreationStep: MutableState<CharacterCreationStep>,
+    appearance: MutableState<PaperDollAppearance?>,
+    selectedZodiacId: MutableState<String?>,
+    birthDay: MutableIntState,
+    characterClasses: MutableState<List<CharacterClassResult>>,
+    selectedCharacterClass: MutableState<CharacterClassResult?>,
+) {
+    // The startup gate decides what is drawn first. Only the LoggedIn gate reaches the app
+    // screens; every other gate shows status, login or update UI.
+    when (startupGate.value) {
+        StartupGate.CheckingUpdate -> StartupStatusScreen(
+            text = "Checking for updates...",
+        )
+
+        StartupGate.CheckingSession -> StartupStatusScreen(
+            text = "Signing you in...",
+        )
+
+        StartupGate.UpdateAvailable -> {
+            // This login screen is only an inert backdrop for the update dialog. Its callbacks do
+            // nothing, so sign-in and local play cannot start from this gate.
+            LoginScreen(
+                onGoogleSignInRequested = {},
+                onLocalContinue = {},
+                updateAvailable = false,
+            )
+            // The dialog appears only when updateInfo is non-null. If it is null, this gate shows
+            // just the inert login backdrop and offers no way forward.
+            updateInfo.value?.let { info ->
+                UpdateDialog(
+                    info = info,
+                    forced = false,
+                    onRetry = { onUpdateAvailableOpenStore(info, context) },
+                    onDismiss = { onUpdateAvailableDismiss(scope, startupGate, context, isLoggedIn, currentScreen) },
+                )
+            }
+        }
+
+        // The store action is the only way out of this gate. onDismiss does nothing, so the forced
+        // dialog cannot be closed, and the login screen behind it has no-op callbacks.
+        StartupGate.UpdateRequired -> {
+            LoginScreen(
+                onGoogleSignInRequested = {},
+                onLocalContinue = {},
+                updateAvailable = false,
+            )
+            updateInfo.value?.let { info ->
+                UpdateDialog(
+                    info = info,
+                    forced = true,
+                    onRetry = { onUpdateRequiredOpenStore(info, context) },
+                    onDismiss = {},
+                )
+            }
+        }
+
+        // This is the only gate where the login callbacks are wired. Sign-in goes through the
+        // launcher, and local continue switches the gate and the screen directly.
+        StartupGate.ReadyForLogin -> LoginScreen(
+            onGoogleSignInRequested = { onReadySignIn(googleSignInLauncher, googleAuthManager) },
+            onLocalContinue = { onReadyContinue(isLoggedIn, startupGate, currentScreen) },
+        )
+
+        // Once logged in, navigation is driven only by currentScreen. Each branch updates it
+        // through its handlers.
+        StartupGate.LoggedIn -> when (currentScreen.value) {
+            // Login is never rendered after sign-in. This branch writes ModeSelect during
+            // composition, and the state change recomposes straight into the mode selection
+            // screen.
+            AppScreen.Login -> {
+                currentScreen.value = AppScreen.ModeSelect
+            }
+
+            // Starting the game passes the loading flags and slot counts, so the character list is
+            // refreshed before selection.
+            AppScreen.ModeSelect -> ModeSelectScreen(
+                playerName = Session.sessionToken,
+                onStartGame = { onModeSelectCharacters(scope, isLoadingCharacters, characters, maxSlots, unlockedSlots, currentScreen) },
+                onLogout = { onModeSelectBack(currentScreen) },
+            )
+
+            AppScreen.CharacterSelect -> {
+                // While characters are loading, a loading surface replaces the list. This means
+                // the slot counts and picks are never shown against a half-updated list.
+                if (isLoadingCharacters.value) {
+                    Surface(modifier = Modifier.fillMaxSize(), content = loadingLambda())
+                } else {
+                    CharacterSelectScreen(
+                        characters = characters.value,
+                        unlockedSlots = unlockedSlots.value,
+                        maxSlots = maxSlots.value,
+                        onPickCharacter = { onCharacterPicked(currentScreen, it) },
+                        onCreateCharacter = { onCharacterCreateStart(characterName, nameStatus, canCreateCharacter, characterCreationStep, appearance, selectedZodiacId, birthDay, scope, context, currentScreen, characterClasses, selectedCharacterClass) },
+                        onBack = { onCharacterSelectBack(currentScreen) },
+                    )
+                }
+            }
+
+            AppScreen.CharacterCreation -> {
+                // These values are read into locals so that the null check and the calls below see
+                // the same values within one composition.
+                val selectedClass = selectedCharacterClass.value
+                val currentAppearance = appearance.value
+                // The creation screen needs both a selected class and an appearance. If either is
+                // still null, an error surface is drawn instead of the screen, so the screen
+                // itself never receives nulls.
+                if (selectedClass == null || currentAppearance == null) {
+                    Surface(modifier = Modifier.fillMaxSize(), content = errorLambda())
+                } else {
+                    CharacterCreationScreen(
+                        creationStep = characterCreationStep.value,
+                        name = characterName.value,
+                        nameStatus = nameStatus.value,
+                        canCreateCharacter = canCreateCharacter.value,
+                        classes = characterClasses.value,
+                        selectedClass = selectedClass,
+                        appearance = currentAppearance,
+                        selectedZodiacId = selectedZodiacId.value,
+                        birthDay = birthDay.intValue,
+                        onAppearanceChange = { onAppearanceChanged(appearance, it) },
+                        onClassIdChange = { onCharacterClassChanged(selectedCharacterClass, it) },
+                        onZodiacChange = { onZodiacChanged(selectedZodiacId, it) },
+                        onBirthDayChange = { onBirthDayChanged(birthDay, it) },
+                        onStepBack = { onStepBack(characterCreationStep) },
+                        onStepNext = { onStepForward(characterCreationStep) },
+                        onStepSkipA = { onStepSkipA(characterCreationStep) },
+                        onStepSkipB = { onStepSkipB(characterCreationStep) },
+                        onStepSkipC = { onStepSkipC(characterCreationStep) },
+                        onStepSkipD = { onStepSkipD(characterCreationStep) },
+                        onStepSkipE = { onStepSkipE(characterCreationStep) },
+                        onNameChange = { onNameChanged(scope, characterName, canCreateCharacter, nameStatus, it) },
+                        onBack = { onCreationCancel(currentScreen) },
+                        onCreate = { onCreateCharacter(scope, characterName, nameStatus, canCreateCharacter) },
+                        onSpin = { onFinishCreation(scope, selectedCharacterClass, selectedZodiacId, canCreateCharacter, nameStatus, characterName, appearance, birthDay, isLoadingCharacters, characters, maxSlots, unlockedSlots, currentScreen) },
+                    )
+                }
+            }
+
+            AppScreen.Home -> HomeScreen(
+                playerName = Session.characterName ?: "Unknown Hero",
+                onCharacter = { onHomeCharacter(currentScreen) },
+                onInventory = { onHomeSecondary(currentScreen) },
+                onLevelUp = {
+                    onHomePlay(scope, isLoadingCharacters, characters, maxSlots, unlockedSlots, currentScreen)
+                },
+            )
+
+            AppScreen.Labs -> LabsScreen(
+                onOpenWeaponLab = { onLabsOptionA(currentScreen) },
+                onOpenMapLab = { onLabsOptionB(currentScreen) },
+                onOpenSpriteTintLab = { onLabsOptionC(currentScreen) },
+                onOpenPaperDollLab = { onLabsOptionD(currentScreen) },
+                onOpenUserInterfaceLab = { onLabsOptionE(currentScreen) },
+                onOpenZodiacLab = { onLabsOptionF(currentScreen) },
+                onBack = { onLabsBack(currentScreen) },
+            )
+
+            AppScreen.WeaponLab -> WeaponLabScreen(
+                onBack = { onWeaponLabBack(currentScreen) },
+            )
+
+            AppScreen.MapLab -> MapLabScreen(
+                onBack = { onMapLabBack(currentScreen) },
+            )
+
+            // No back callback is passed to this lab, so this branch never calls back into
+            // currentScreen.
+            AppScreen.SpriteTintLab -> ColorLabScreen()
+
+            // This lab, like the color lab, is created without a back callback.
+            AppScreen.PaperDollLab -> PaperDollLabScreen()
+
+            AppScreen.UserInterfaceLab -> UserInterfaceLabScreen(
+                onBack = { onUserInterfaceLabBack(currentScreen) },
+            )
+
+            AppScreen.ZodiacLab -> ZodiacLabScreen(
+                onBack = { onZodiacLabBack(currentScreen) },
+            )
+
+            AppScreen.Character -> CharacterScreen(
+                onBack = { onCharacterBack(currentScreen) },
+            )
+
+            AppScreen.Inventory -> InventoryScreen(
+                onBack = { onInventoryBack(currentScreen) },
+            )
+
+            AppScreen.Adventure -> AdventureScreen(
+                onBack = { onAdventureBack(currentScreen) },
+            )
+        }
+    }
+}
+
+@Composable
+private fun StartupStatusScreen(message: String) {
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(24.dp),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.Start
+    ) {
+        Text(
+            text = "Brandish",
+            style = MaterialTheme.typography.headlineLarge
+        )
+
+        Spacer(modifier = Modifier.height(16.dp))
+
+        CircularProgressIndicator()
+
+        Spacer(modifier = Modifier.height(16.dp))
+
+        Text(text = message)
+    }
+}
+
+@Composable
+private fun UpdateDialog(
+    update: UpdateInfo,
+    forceUpdate: Boolean,
+    onDownloadClick: () -> Unit,
+    onContinueClick: () -> Unit
+) {
+    AlertDialog(
+        onDismissRequest = {
+            if (!forceUpdate) {
+                onContinueClick()
+            }
+        },
+        title = {
+            Text("Update Available")
+        },
+        text = {
+            Text(
+                text = buildString {
+                    append("A new Brandish build is available.\n\n")
+                    append("Version: ${update.versionName}\n\n")
+                    append(update.releaseNotes)
+                }
+            )
+        },
+        confirmButton = {
+            Button(onClick = onDownloadClick) {
+                Text("Download")
+            }
+        },
+        dismissButton = {
+            // A forced update offers no way to skip it
+            if (!forceUpdate) {
+                OutlinedButton(onClick = onContinueClick) {
+                    Text("Later")
+                }
+            }
+        }
+    )
+}
+
+@Composable
+fun InventoryScreen(onBackClick: () -> Unit) {
+    TODO("Not yet implemented")
+}
+
+@Composable
+fun CharacterScreen(
+    onBackClick: () -> Unit
+) {
+}
+
+// Decodes the payload segment of the token; the signature is not checked.
+fun decodeGoogleIdToken(idToken: String): JSONObject {
+    val parts = idToken.split(".")
+    if (parts.size < 2) {
+        throw IllegalArgumentException("Invalid Google ID token")
+    }
+
+    val payload = parts[1]
+    val decodedBytes = Base64.decode(
+        payload,
+        Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING
+    )
+    val decodedJson = String(decodedBytes, Charsets.UTF_8)
+
+    return JSONObject(decodedJson)
 }
