@@ -254,9 +254,19 @@ class GameServerStub(
             .put("strength", strength).put("dexterity", dexterity)
             .put("vitality", vitality).put("intelligence", intelligence)
             .put("max_hp", 10 + 2 * vitality).put("current_hp", 10 + 2 * vitality).put("base_damage", 1 + strength / 4)
-            .put("appearance_json", c.appearanceJson).put("equipped_items", JSONObject())
+            .put("appearance_json", c.appearanceJson).put("equipped_items", equippedItems(c.appearanceJson))
             .put("birth_zodiac", c.birthZodiac).put("birth_day", c.birthDay)
             .put("last_played_at", c.createdAt)
+    }
+
+    /** A new character wears what its appearance's equipped_<slot> keys name, keyed by slot. */
+    private fun equippedItems(appearanceJson: String): JSONObject {
+        val appearance = JSONObject(appearanceJson)
+        val items = JSONObject()
+        for (key in appearance.keys()) if (key.startsWith("equipped_")) {
+            items.put(key.removePrefix("equipped_"), JSONObject().put("item_key", appearance.getString(key)))
+        }
+        return items
     }
 
     private fun classJson(c: CharacterClass): JSONObject {

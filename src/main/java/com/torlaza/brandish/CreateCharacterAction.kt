@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.torlaza.brandish.graphics.paperdoll.PaperDollAppearance
 import com.torlaza.brandish.navigation.AppScreen
-import com.torlaza.brandish.network.CharacterApi
 import com.torlaza.brandish.network.CharacterClassResult
 import com.torlaza.brandish.network.CharacterListItem
 import com.torlaza.brandish.player.Session
@@ -22,7 +21,7 @@ suspend fun createCharacterAction(
     canCreateCharacterState: MutableState<Boolean>,
     nameStatusState: MutableState<String>,
     characterNameState: MutableState<String>,
-    appearanceState: MutableState<PaperDollAppearance>,
+    appearanceState: MutableState<PaperDollAppearance?>,
     birthDayState: MutableIntState,
     scope: CoroutineScope,
     isLoadingCharactersState: MutableState<Boolean>,
@@ -43,20 +42,7 @@ suspend fun createCharacterAction(
     }
     // The network call runs on the IO dispatcher so the caller's thread is not held.
     val result = withContext(Dispatchers.IO) {
-        CharacterApi.createCharacter(
-            sessionToken = token,
-            name = characterNameState.value,
-            gameClass = cls.name,
-            element = cls.element,
-            zodiacId = zodiac,
-            gender = appearanceState.value.gender,
-            bodyType = appearanceState.value.bodyType,
-            face = appearanceState.value.face,
-            eyes = appearanceState.value.eyes,
-            mouth = appearanceState.value.mouth,
-            hair = appearanceState.value.hair,
-            birthDay = birthDayState.intValue
-        )
+        createCharacterRequest(token, cls, zodiac, characterNameState, appearanceState, birthDayState)
     }
     // A success flag with no character is handled as a failure.
     if (result.success && result.character != null) {

@@ -11,6 +11,7 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -49,6 +50,7 @@ import com.torlaza.brandish.player.SessionStorage
 import com.torlaza.brandish.screens.AdventureScreen
 import com.torlaza.brandish.screens.CharacterCreationScreen
 import com.torlaza.brandish.screens.CharacterCreationStep
+import com.torlaza.brandish.screens.CharacterScreen
 import com.torlaza.brandish.screens.CharacterSelectScreen
 import com.torlaza.brandish.screens.HomeScreen
 import com.torlaza.brandish.screens.LabsScreen
@@ -73,15 +75,15 @@ fun DungeonWorldApp() {
     val currentScreen = remember { mutableStateOf(AppScreen.Login) }
     val updateInfo = remember { mutableStateOf<UpdateInfo?>(null) }
     val characterName = remember { mutableStateOf("") }
-    val characterNameStatus = remember { mutableStateOf<NameStatus?>(null) }
+    val characterNameStatus = remember { mutableStateOf("") }
     val canCreateCharacter = remember { mutableStateOf(false) }
-    val characterClasses = remember { mutableStateOf<List<CharacterClass>>(emptyList()) }
-    val selectedCharacterClass = remember { mutableStateOf<CharacterClass?>(null) }
+    val characterClasses = remember { mutableStateOf<List<CharacterClassResult>>(emptyList()) }
+    val selectedCharacterClass = remember { mutableStateOf<CharacterClassResult?>(null) }
     val characterCreationStep = remember { mutableStateOf(CharacterCreationStep.Class) }
     val paperDollAppearance = remember { mutableStateOf<PaperDollAppearance?>(null) }
     val selectedZodiacId = remember { mutableStateOf<String?>(null) }
     val selectedBirthDay = remember { mutableIntStateOf(14) }
-    val characters = remember { mutableStateOf<List<CharacterSummary>>(emptyList()) }
+    val characters = remember { mutableStateOf<List<CharacterListItem>>(emptyList()) }
     val maxCharacterSlots = remember { mutableStateOf(4) }
     val unlockedCharacterSlots = remember { mutableStateOf(2) }
     val charactersLoading = remember { mutableStateOf(false) }
@@ -105,7 +107,7 @@ fun DungeonWorldApp() {
 
     // Check for an update once on launch; a newer version gates startup.
     LaunchedEffect(Unit) {
-        val info = withContext(Dispatchers.IO) { fetchUpdateInfo() }
+        val info = withContext(Dispatchers.IO) { checkForUpdate() }
         // Only a latestVersionCode above 5 gates startup; a null result or a lower code goes
         // straight on to the login check.
         if (info != null && info.latestVersionCode > 5) {
@@ -132,7 +134,7 @@ fun DungeonWorldApp() {
     // changes.
     val onSignInResult = remember(googleAuthManager, scope, context) {
         { result: ActivityResult ->
-            onSignInResult(
+            handleGoogleSignInResult(
                 googleAuthManager = googleAuthManager,
                 scope = scope,
                 context = context,
@@ -153,11 +155,11 @@ fun DungeonWorldApp() {
         modifier = Modifier.fillMaxSize()
     ) {
         // State is passed as holders rather than values so the content can write back into it.
-        dungeonWorldAppContent(googleSignInLauncher, googleAuthManager, scope, context, startupGate, updateInfo, isLoggedIn, currentScreen, charactersLoading, characters, maxCharacterSlots, unlockedCharacterSlots, characterName, characterNameStatus, canCreateCharacter, characterCreationStep, paperDollAppearance, selectedZodiacId, selectedBirthDay, characterClasses, selectedCharacterClass)
+        DungeonWorldAppContent(googleSignInLauncher, googleAuthManager, scope, context, startupGate, updateInfo, isLoggedIn, currentScreen, charactersLoading, characters, maxCharacterSlots, unlockedCharacterSlots, characterName, characterNameStatus, canCreateCharacter, characterCreationStep, paperDollAppearance, selectedZodiacId, selectedBirthDay, characterClasses, selectedCharacterClass)
     }
 }
 
-private fun applySessionFromCharacter(character: CharacterListItem) {
+internal fun applySessionFromCharacter(character: CharacterListItem) {
     Session.characterId = character.id
     Session.characterName = character.name
 
@@ -179,7 +181,7 @@ private fun applySessionFromCharacter(character: CharacterListItem) {
     Session.baseDamage = 1
 }
 
-private fun deleteCurrentCharacter(
+internal fun deleteCurrentCharacter(
     scope: CoroutineScope,
     isLoadingCharacters: MutableState<Boolean>,
     characters: MutableState<List<CharacterListItem>>,
@@ -193,7 +195,7 @@ private fun deleteCurrentCharacter(
 
     scope.launch {
         val result = withContext(Dispatchers.IO) {
-            deleteCharacter(token, characterId)
+            deleteCharacterRequest(token, characterId)
         }
 
         if (result.success) {
@@ -217,9 +219,9 @@ private fun deleteCurrentCharacter(
     }
 }
 
-private fun resetCharacterCreationState(
+internal fun resetCharacterCreationState(
     characterName: MutableState<String>,
-    nameStatus: MutableState<String?>,
+    nameStatus: MutableState<String>,
     canCreateCharacter: MutableState<Boolean>,
     characterCreationStep: MutableState<CharacterCreationStep>,
     appearance: MutableState<PaperDollAppearance?>,
@@ -229,7 +231,7 @@ private fun resetCharacterCreationState(
     context: Context
 ) {
     setCharacterName(characterName, "")
-    setNameStatus(nameStatus, null)
+    setNameStatus(nameStatus, "")
     setCanCreateCharacter(canCreateCharacter, false)
     setCharacterCreationStep(characterCreationStep, CharacterCreationStep.Class)
     // The appearance is nulled first so the previous one isn't shown while initializeAppearance
@@ -244,7 +246,7 @@ private fun resetCharacterCreationState(
     )
 }
 
-private fun loadCharacterClasses(
+internal fun loadCharacterClasses(
     scope: CoroutineScope,
     characterClasses: MutableState<List<CharacterClassResult>>,
     selectedCharacterClass: MutableState<CharacterClassResult?>
@@ -254,7 +256,7 @@ private fun loadCharacterClasses(
         val token = Session.sessionToken ?: return@launch
 
         val result = withContext(Dispatchers.IO) {
-            fetchCharacterClasses(token)
+            loadCharacterClasses(token)
         }
 
         if (result.success) {
@@ -271,7 +273,7 @@ private fun loadCharacterClasses(
     }
 }
 
-private fun continueAfterUpdateCheck(
+internal fun continueAfterUpdateCheck(
     scope: CoroutineScope,
     startupGate: MutableState<StartupGate>,
     context: Context,
@@ -317,7 +319,7 @@ private fun continueAfterUpdateCheck(
     }
 }
 
-private fun openUpdateDownload(context: Context, update: UpdateInfo) {
+internal fun openUpdateDownload(context: Context, update: UpdateInfo) {
     // Without a download URL nothing opens. The context must be an Activity, because any other
     // Context makes the cast throw ClassCastException.
     if (update.apkUrl.isBlank()) return
@@ -345,12 +347,12 @@ fun handleGoogleSignInResult(
     // unchanged.
     if (idToken != null) {
         scope.launch {
-            handleGoogleSignIn(
+            googleSignIn(
                 idToken = idToken,
                 context = context,
-                isLoggedIn = isLoggedIn,
-                startupGate = startupGate,
-                currentScreen = currentScreen
+                isLoggedInState = isLoggedIn,
+                startupGateState = startupGate,
+                currentScreenState = currentScreen
             )
         }
     }
@@ -385,29 +387,29 @@ fun DungeonWorldAppContent(
     // screens; every other gate shows status, login or update UI.
     when (startupGate.value) {
         StartupGate.CheckingUpdate -> StartupStatusScreen(
-            text = "Checking for updates...",
+            message = "Checking for updates...",
         )
 
         StartupGate.CheckingSession -> StartupStatusScreen(
-            text = "Signing you in...",
+            message = "Signing you in...",
         )
 
         StartupGate.UpdateAvailable -> {
             // This login screen is only an inert backdrop for the update dialog. Its callbacks do
             // nothing, so sign-in and local play cannot start from this gate.
             LoginScreen(
-                onGoogleSignInRequested = {},
-                onLocalContinue = {},
-                updateAvailable = false,
+                onGoogleLoginClick = {},
+                onGuestClick = {},
+                enabled = false,
             )
             // The dialog appears only when updateInfo is non-null. If it is null, this gate shows
             // just the inert login backdrop and offers no way forward.
             updateInfo.value?.let { info ->
                 UpdateDialog(
-                    info = info,
-                    forced = false,
-                    onRetry = { onUpdateAvailableOpenStore(info, context) },
-                    onDismiss = { onUpdateAvailableDismiss(scope, startupGate, context, isLoggedIn, currentScreen) },
+                    update = info,
+                    forceUpdate = false,
+                    onDownloadClick = { onUpdateAvailableOpenStore(info, context) },
+                    onContinueClick = { onUpdateAvailableDismiss(scope, startupGate, context, isLoggedIn, currentScreen) },
                 )
             }
         }
@@ -416,16 +418,16 @@ fun DungeonWorldAppContent(
         // dialog cannot be closed, and the login screen behind it has no-op callbacks.
         StartupGate.UpdateRequired -> {
             LoginScreen(
-                onGoogleSignInRequested = {},
-                onLocalContinue = {},
-                updateAvailable = false,
+                onGoogleLoginClick = {},
+                onGuestClick = {},
+                enabled = false,
             )
             updateInfo.value?.let { info ->
                 UpdateDialog(
-                    info = info,
-                    forced = true,
-                    onRetry = { onUpdateRequiredOpenStore(info, context) },
-                    onDismiss = {},
+                    update = info,
+                    forceUpdate = true,
+                    onDownloadClick = { onUpdateRequiredOpenStore(info, context) },
+                    onContinueClick = {},
                 )
             }
         }
@@ -433,8 +435,8 @@ fun DungeonWorldAppContent(
         // This is the only gate where the login callbacks are wired. Sign-in goes through the
         // launcher, and local continue switches the gate and the screen directly.
         StartupGate.ReadyForLogin -> LoginScreen(
-            onGoogleSignInRequested = { onReadySignIn(googleSignInLauncher, googleAuthManager) },
-            onLocalContinue = { onReadyContinue(isLoggedIn, startupGate, currentScreen) },
+            onGoogleLoginClick = { onReadySignIn(googleSignInLauncher, googleAuthManager) },
+            onGuestClick = { onReadyContinue(isLoggedIn, startupGate, currentScreen) },
         )
 
         // Once logged in, navigation is driven only by currentScreen. Each branch updates it
@@ -450,9 +452,9 @@ fun DungeonWorldAppContent(
             // Starting the game passes the loading flags and slot counts, so the character list is
             // refreshed before selection.
             AppScreen.ModeSelect -> ModeSelectScreen(
-                playerName = Session.sessionToken,
-                onStartGame = { onModeSelectCharacters(scope, isLoadingCharacters, characters, maxSlots, unlockedSlots, currentScreen) },
-                onLogout = { onModeSelectBack(currentScreen) },
+                sessionToken = Session.sessionToken,
+                onPlayClick = { onModeSelectCharacters(scope, isLoadingCharacters, characters, maxSlots, unlockedSlots, currentScreen) },
+                onLabsClick = { onModeSelectBack(currentScreen) },
             )
 
             AppScreen.CharacterSelect -> {
@@ -465,9 +467,9 @@ fun DungeonWorldAppContent(
                         characters = characters.value,
                         unlockedSlots = unlockedSlots.value,
                         maxSlots = maxSlots.value,
-                        onPickCharacter = { onCharacterPicked(currentScreen, it) },
-                        onCreateCharacter = { onCharacterCreateStart(characterName, nameStatus, canCreateCharacter, characterCreationStep, appearance, selectedZodiacId, birthDay, scope, context, currentScreen, characterClasses, selectedCharacterClass) },
-                        onBack = { onCharacterSelectBack(currentScreen) },
+                        onCharacterSelected = { onCharacterPicked(currentScreen, it) },
+                        onCreateNewClick = { onCharacterCreateStart(characterName, nameStatus, canCreateCharacter, characterCreationStep, appearance, selectedZodiacId, birthDay, scope, context, currentScreen, characterClasses, selectedCharacterClass) },
+                        onBackClick = { onCharacterSelectBack(currentScreen) },
                     )
                 }
             }
@@ -513,30 +515,30 @@ fun DungeonWorldAppContent(
             }
 
             AppScreen.Home -> HomeScreen(
-                playerName = Session.characterName ?: "Unknown Hero",
-                onCharacter = { onHomeCharacter(currentScreen) },
-                onInventory = { onHomeSecondary(currentScreen) },
-                onLevelUp = {
+                characterName = Session.characterName ?: "Unknown Hero",
+                onAdventureClick = { onHomeCharacter(currentScreen) },
+                onBackClick = { onHomeSecondary(currentScreen) },
+                onConfirmDelete = {
                     onHomePlay(scope, isLoadingCharacters, characters, maxSlots, unlockedSlots, currentScreen)
                 },
             )
 
             AppScreen.Labs -> LabsScreen(
-                onOpenWeaponLab = { onLabsOptionA(currentScreen) },
-                onOpenMapLab = { onLabsOptionB(currentScreen) },
-                onOpenSpriteTintLab = { onLabsOptionC(currentScreen) },
-                onOpenPaperDollLab = { onLabsOptionD(currentScreen) },
-                onOpenUserInterfaceLab = { onLabsOptionE(currentScreen) },
-                onOpenZodiacLab = { onLabsOptionF(currentScreen) },
-                onBack = { onLabsBack(currentScreen) },
+                onWeaponLabClick = { onLabsOptionA(currentScreen) },
+                onMapLabClick = { onLabsOptionB(currentScreen) },
+                onColorLabClick = { onLabsOptionC(currentScreen) },
+                onPaperDollLabClick = { onLabsOptionD(currentScreen) },
+                onUiLabClick = { onLabsOptionE(currentScreen) },
+                onZodiacLabClick = { onLabsOptionF(currentScreen) },
+                onBackClick = { onLabsBack(currentScreen) },
             )
 
             AppScreen.WeaponLab -> WeaponLabScreen(
-                onBack = { onWeaponLabBack(currentScreen) },
+                onBackClick = { onWeaponLabBack(currentScreen) },
             )
 
             AppScreen.MapLab -> MapLabScreen(
-                onBack = { onMapLabBack(currentScreen) },
+                onBackClick = { onMapLabBack(currentScreen) },
             )
 
             // No back callback is passed to this lab, so this branch never calls back into
@@ -547,30 +549,230 @@ fun DungeonWorldAppContent(
             AppScreen.PaperDollLab -> PaperDollLabScreen()
 
             AppScreen.UserInterfaceLab -> UserInterfaceLabScreen(
-                onBack = { onUserInterfaceLabBack(currentScreen) },
+                onBackClick = { onUserInterfaceLabBack(currentScreen) },
             )
 
             AppScreen.ZodiacLab -> ZodiacLabScreen(
-                onBack = { onZodiacLabBack(currentScreen) },
+                onBackClick = { onZodiacLabBack(currentScreen) },
             )
 
             AppScreen.Character -> CharacterScreen(
-                onBack = { onCharacterBack(currentScreen) },
+                onBackClick = { onCharacterBack(currentScreen) },
             )
 
             AppScreen.Inventory -> InventoryScreen(
-                onBack = { onInventoryBack(currentScreen) },
+                onBackClick = { onInventoryBack(currentScreen) },
             )
 
             AppScreen.Adventure -> AdventureScreen(
-                onBack = { onAdventureBack(currentScreen) },
+                onBackClick = { onAdventureBack(currentScreen) },
             )
         }
     }
 }
 
+// The router's callbacks. A handler's name is the router's; what it does follows its arguments and
+// the older root's inline callbacks (DungeonWorldAppKt.kt).
+
+private fun onUpdateAvailableOpenStore(update: UpdateInfo, context: Context) = openUpdateDownload(context, update)
+
+private fun onUpdateRequiredOpenStore(update: UpdateInfo, context: Context) = openUpdateDownload(context, update)
+
+private fun onUpdateAvailableDismiss(
+    scope: CoroutineScope,
+    startupGate: MutableState<StartupGate>,
+    context: Context,
+    isLoggedIn: MutableState<Boolean>,
+    currentScreen: MutableState<AppScreen>
+) = continueAfterUpdateCheck(scope, startupGate, context, isLoggedIn, currentScreen)
+
+private fun onReadySignIn(
+    googleSignInLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
+    googleAuthManager: GoogleAuthManager
+) = googleSignInLauncher.launch(googleAuthManager.getSignInIntent())
+
+private fun onReadyContinue(
+    isLoggedIn: MutableState<Boolean>,
+    startupGate: MutableState<StartupGate>,
+    currentScreen: MutableState<AppScreen>
+) {
+    setLoggedIn(isLoggedIn, true)
+    setStartupGate(startupGate, StartupGate.LoggedIn)
+    setCurrentScreen(currentScreen, AppScreen.ModeSelect)
+}
+
+// Loading starts before the switch, so CharacterSelect opens with the loading flag already set.
+private fun onModeSelectCharacters(
+    scope: CoroutineScope,
+    isLoadingCharacters: MutableState<Boolean>,
+    characters: MutableState<List<CharacterListItem>>,
+    maxSlots: MutableState<Int>,
+    unlockedSlots: MutableState<Int>,
+    currentScreen: MutableState<AppScreen>
+) {
+    loadCharacters(scope, isLoadingCharacters, characters, maxSlots, unlockedSlots)
+    setCurrentScreen(currentScreen, AppScreen.CharacterSelect)
+}
+
+private fun onModeSelectBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Labs)
+
+private fun loadingLambda(): @Composable () -> Unit = {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator()
+    }
+}
+
+private fun onCharacterPicked(currentScreen: MutableState<AppScreen>, character: CharacterListItem) {
+    applySessionFromCharacter(character)
+    setCurrentScreen(currentScreen, AppScreen.Home)
+}
+
+private fun onCharacterCreateStart(
+    characterName: MutableState<String>,
+    nameStatus: MutableState<String>,
+    canCreateCharacter: MutableState<Boolean>,
+    characterCreationStep: MutableState<CharacterCreationStep>,
+    appearance: MutableState<PaperDollAppearance?>,
+    selectedZodiacId: MutableState<String?>,
+    birthDay: MutableIntState,
+    scope: CoroutineScope,
+    context: Context,
+    currentScreen: MutableState<AppScreen>,
+    characterClasses: MutableState<List<CharacterClassResult>>,
+    selectedCharacterClass: MutableState<CharacterClassResult?>
+) {
+    resetCharacterCreationState(
+        characterName, nameStatus, canCreateCharacter, characterCreationStep, appearance, selectedZodiacId,
+        birthDay, scope, context
+    )
+    setCurrentScreen(currentScreen, AppScreen.CharacterCreation)
+    loadCharacterClasses(scope, characterClasses, selectedCharacterClass)
+}
+
+private fun onCharacterSelectBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.ModeSelect)
+
+private fun errorLambda(): @Composable () -> Unit = {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Text("Character creation is not ready.")
+    }
+}
+
+private fun onAppearanceChanged(appearance: MutableState<PaperDollAppearance?>, value: PaperDollAppearance) =
+    setAppearance(appearance, value)
+
+private fun onCharacterClassChanged(
+    selectedCharacterClass: MutableState<CharacterClassResult?>,
+    value: CharacterClassResult
+) = setSelectedCharacterClass(selectedCharacterClass, value)
+
+private fun onZodiacChanged(selectedZodiacId: MutableState<String?>, value: String) = setSelectedZodiacId(selectedZodiacId, value)
+
+private fun onBirthDayChanged(birthDay: MutableIntState, value: Int) = setBirthDay(birthDay, value)
+
+// A name shorter than 3 characters after trimming is refused without a request; creation stays off
+// until a server check of the new name turns it on.
+private fun onNameChanged(
+    scope: CoroutineScope,
+    characterName: MutableState<String>,
+    canCreateCharacter: MutableState<Boolean>,
+    nameStatus: MutableState<String>,
+    newName: String
+) {
+    setCharacterName(characterName, newName)
+    setCanCreateCharacter(canCreateCharacter, false)
+    if (newName.trim().length < 3) {
+        setNameStatus(nameStatus, "Name must be at least 3 characters")
+    } else {
+        setNameStatus(nameStatus, "Checking...")
+        scope.launch { checkNameAvailability(newName, nameStatus, canCreateCharacter) }
+    }
+}
+
+private fun onCreationCancel(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Login)
+
+// Takes random-name's arguments: asks the server for a name and checks it.
+private fun onCreateCharacter(
+    scope: CoroutineScope,
+    characterName: MutableState<String>,
+    nameStatus: MutableState<String>,
+    canCreateCharacter: MutableState<Boolean>
+) {
+    scope.launch { requestRandomName(characterName, nameStatus, canCreateCharacter) }
+}
+
+private fun onFinishCreation(
+    scope: CoroutineScope,
+    selectedCharacterClass: MutableState<CharacterClassResult?>,
+    selectedZodiacId: MutableState<String?>,
+    canCreateCharacter: MutableState<Boolean>,
+    nameStatus: MutableState<String>,
+    characterName: MutableState<String>,
+    appearance: MutableState<PaperDollAppearance?>,
+    birthDay: MutableIntState,
+    isLoadingCharacters: MutableState<Boolean>,
+    characters: MutableState<List<CharacterListItem>>,
+    maxSlots: MutableState<Int>,
+    unlockedSlots: MutableState<Int>,
+    currentScreen: MutableState<AppScreen>
+) {
+    scope.launch {
+        createCharacterAction(
+            selectedCharacterClass, selectedZodiacId, canCreateCharacter, nameStatus, characterName, appearance,
+            birthDay, scope, isLoadingCharacters, characters, maxSlots, unlockedSlots, currentScreen
+        )
+    }
+}
+
+private fun onHomeCharacter(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Adventure)
+
+private fun onHomeSecondary(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.CharacterSelect)
+
+// Takes delete's arguments: deletes the current character and reloads the list.
+private fun onHomePlay(
+    scope: CoroutineScope,
+    isLoadingCharacters: MutableState<Boolean>,
+    characters: MutableState<List<CharacterListItem>>,
+    maxSlots: MutableState<Int>,
+    unlockedSlots: MutableState<Int>,
+    currentScreen: MutableState<AppScreen>
+) = deleteCurrentCharacter(scope, isLoadingCharacters, characters, maxSlots, unlockedSlots, currentScreen)
+
+private fun onLabsOptionA(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.WeaponLab)
+private fun onLabsOptionB(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.MapLab)
+private fun onLabsOptionC(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.SpriteTintLab)
+private fun onLabsOptionD(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.PaperDollLab)
+private fun onLabsOptionE(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.UserInterfaceLab)
+private fun onLabsOptionF(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.ZodiacLab)
+
+private fun onLabsBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Home)
+private fun onWeaponLabBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Labs)
+private fun onMapLabBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Labs)
+private fun onUserInterfaceLabBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Home)
+private fun onZodiacLabBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Home)
+private fun onCharacterBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Home)
+private fun onInventoryBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Home)
+private fun onAdventureBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Home)
+
+// One-line setters of the root's state holders.
+private fun setCurrentScreen(currentScreen: MutableState<AppScreen>, value: AppScreen) { currentScreen.value = value }
+private fun setStartupGate(startupGate: MutableState<StartupGate>, value: StartupGate) { startupGate.value = value }
+private fun setLoggedIn(isLoggedIn: MutableState<Boolean>, value: Boolean) { isLoggedIn.value = value }
+private fun setCharacterName(characterName: MutableState<String>, value: String) { characterName.value = value }
+private fun setNameStatus(nameStatus: MutableState<String>, value: String) { nameStatus.value = value }
+private fun setCanCreateCharacter(canCreateCharacter: MutableState<Boolean>, value: Boolean) { canCreateCharacter.value = value }
+private fun setCharacterCreationStep(step: MutableState<CharacterCreationStep>, value: CharacterCreationStep) { step.value = value }
+private fun setAppearance(appearance: MutableState<PaperDollAppearance?>, value: PaperDollAppearance?) { appearance.value = value }
+private fun setSelectedZodiacId(selectedZodiacId: MutableState<String?>, value: String?) { selectedZodiacId.value = value }
+private fun setBirthDay(birthDay: MutableIntState, value: Int) { birthDay.intValue = value }
+private fun setCharacterClasses(characterClasses: MutableState<List<CharacterClassResult>>, value: List<CharacterClassResult>) {
+    characterClasses.value = value
+}
+private fun setSelectedCharacterClass(selected: MutableState<CharacterClassResult?>, value: CharacterClassResult?) {
+    selected.value = value
+}
+
 @Composable
-private fun StartupStatusScreen(message: String) {
+internal fun StartupStatusScreen(message: String) {
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -594,7 +796,7 @@ private fun StartupStatusScreen(message: String) {
 }
 
 @Composable
-private fun UpdateDialog(
+internal fun UpdateDialog(
     update: UpdateInfo,
     forceUpdate: Boolean,
     onDownloadClick: () -> Unit,

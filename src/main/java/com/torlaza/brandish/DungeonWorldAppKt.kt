@@ -24,12 +24,24 @@ import com.torlaza.brandish.graphics.paperdoll.PaperDollBodyType
 import com.torlaza.brandish.graphics.paperdoll.PaperDollSkinTones
 import com.torlaza.brandish.graphics.paperdoll.equipment.PaperDollEquipmentSlot
 import com.torlaza.brandish.graphics.paperdoll.equipment.PaperDollItemTintOverride
+import com.torlaza.brandish.labs.PaperDollLabScreen
+import com.torlaza.brandish.labs.UserInterfaceLabScreen
+import com.torlaza.brandish.labs.ZodiacLabScreen
 import com.torlaza.brandish.navigation.AppScreen
 import com.torlaza.brandish.network.AuthApi
 import com.torlaza.brandish.network.CharacterClassResult
 import com.torlaza.brandish.network.CharacterListItem
 import com.torlaza.brandish.player.Session
+import com.torlaza.brandish.screens.AdventureScreen
+import com.torlaza.brandish.screens.CharacterCreationScreen
 import com.torlaza.brandish.screens.CharacterCreationStep
+import com.torlaza.brandish.screens.CharacterSelectScreen
+import com.torlaza.brandish.screens.HomeScreen
+import com.torlaza.brandish.screens.LabsScreen
+import com.torlaza.brandish.screens.LoginScreen
+import com.torlaza.brandish.screens.MapLabScreen
+import com.torlaza.brandish.screens.ModeSelectScreen
+import com.torlaza.brandish.screens.WeaponLabScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -70,9 +82,9 @@ internal fun initializeAppearance(
             // Randomize the outfit dye colors.
             val bodyType = PaperDollBodyType.BODY_1
             // Each slot draws independently, so two or all three pieces can share a dye.
-            val shirtColor = DyePalettes.all.random().key
-            val pantsColor = DyePalettes.all.random().key
-            val shoesColor = DyePalettes.all.random().key
+            val shirtColor = DyePalettes.All.random().key
+            val pantsColor = DyePalettes.All.random().key
+            val shoesColor = DyePalettes.All.random().key
             val skinTone = PaperDollSkinTones.medium
 
             // Hair: the "none" style, else the first one
@@ -104,16 +116,16 @@ internal fun initializeAppearance(
                 bodyType = bodyType,
                 skinTone = skinTone,
                 expressionStyle = expressionStyle,
-                eyePalette = eyePalette,
+                eyeColor = eyePalette,
                 hairStyle = hairStyle,
-                hairPalette = hairPalette,
+                hairColor = hairPalette,
                 facialHairStyle = facialHairStyle,
-                facialHairPalette = facialHairPalette,
+                facialHairColor = facialHairPalette,
                 // Equipment
-                pants = pantsStyle,
-                torsoLayer1 = topStyle,
-                footwear = shoesStyle,
-                itemDyeOverrides = itemTints
+                equippedLegs = pantsStyle,
+                equippedTorso = topStyle,
+                equippedFootwear = shoesStyle,
+                tintOverrides = itemTints
             )
             
             // Published only after every lookup succeeds, so observers never see a partly built
@@ -143,7 +155,7 @@ internal fun loadCharacters(
             return@launch
         }
         val result = withContext(Dispatchers.IO) {
-            fetchCharacters(token)
+            loadCharacters(token)
         }
         // On failure the previous characters and slot counts are kept, and only the error is
         // logged.
@@ -188,33 +200,52 @@ internal fun applySessionFromLogin(
 fun DungeonWorldApp(googleAuthManager: GoogleAuthManager) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var currentScreen by remember { mutableStateOf<AppScreen>(AppScreen.ModeSelect) }
+    val currentScreenState = remember { mutableStateOf<AppScreen>(AppScreen.ModeSelect) }
+    var currentScreen by currentScreenState
     // Stays Checking until something outside this function moves it on. Until then only
     // StartupScreen is composed below.
-    var startupGate by remember { mutableStateOf(StartupGate.Checking) }
-    var isLoggedIn by remember { mutableStateOf(false) }
-    var characters by remember { mutableStateOf<List<CharacterListItem>>(emptyList()) }
+    val startupGateState = remember { mutableStateOf(StartupGate.CheckingUpdate) }
+    var startupGate by startupGateState
+    val isLoggedInState = remember { mutableStateOf(false) }
+    var isLoggedIn by isLoggedInState
+    val charactersState = remember { mutableStateOf<List<CharacterListItem>>(emptyList()) }
+    var characters by charactersState
     // Both slot counts start at 3 and are shown as-is until character data replaces them.
-    var maxSlots by remember { mutableStateOf(3) }
-    var unlockedSlots by remember { mutableStateOf(3) }
-    var isLoadingCharacters by remember { mutableStateOf(false) }
+    val maxSlotsState = remember { mutableStateOf(3) }
+    var maxSlots by maxSlotsState
+    val unlockedSlotsState = remember { mutableStateOf(3) }
+    var unlockedSlots by unlockedSlotsState
+    val isLoadingCharactersState = remember { mutableStateOf(false) }
+    var isLoadingCharacters by isLoadingCharactersState
     var pendingAvailableUpdate by remember { mutableStateOf<UpdateInfo?>(null) }
     var requiredUpdate by remember { mutableStateOf<UpdateInfo?>(null) }
-    var characterName by remember { mutableStateOf("") }
-    var nameStatus by remember { mutableStateOf("") }
-    var canCreateCharacter by remember { mutableStateOf(false) }
-    var characterCreationStep by remember { mutableStateOf(CharacterCreationStep.Appearance) }
-    var characterClasses by remember { mutableStateOf<List<CharacterClassResult>>(emptyList()) }
-    var selectedCharacterClass by remember { mutableStateOf<CharacterClassResult?>(null) }
-    var appearance by remember { mutableStateOf(PaperDollAppearance()) }
-    var selectedZodiacId by remember { mutableStateOf<String?>(null) }
+    val characterNameState = remember { mutableStateOf("") }
+    var characterName by characterNameState
+    val nameStatusState = remember { mutableStateOf("") }
+    var nameStatus by nameStatusState
+    val canCreateCharacterState = remember { mutableStateOf(false) }
+    var canCreateCharacter by canCreateCharacterState
+    val characterCreationStepState = remember { mutableStateOf(CharacterCreationStep.Appearance) }
+    var characterCreationStep by characterCreationStepState
+    val characterClassesState = remember { mutableStateOf<List<CharacterClassResult>>(emptyList()) }
+    var characterClasses by characterClassesState
+    val selectedCharacterClassState = remember { mutableStateOf<CharacterClassResult?>(null) }
+    var selectedCharacterClass by selectedCharacterClassState
+    // Built by resetCharacterCreationState when creation starts; null until then.
+    val appearanceState = remember { mutableStateOf<PaperDollAppearance?>(null) }
+    var appearance by appearanceState
+    val selectedZodiacIdState = remember { mutableStateOf<String?>(null) }
+    var selectedZodiacId by selectedZodiacIdState
     // Starts at day 1 rather than unset, so the birthday step always has a value to show.
-    var birthDay by remember { mutableIntStateOf(1) }
+    val birthDayState = remember { mutableIntStateOf(1) }
+    var birthDay by birthDayState
 
     val googleSignInLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.StartActivityForResult()
     ) { result ->
-        googleAuthManager.handleSignInResult(result.data)
+        handleGoogleSignInResult(
+            googleAuthManager, scope, context, isLoggedInState, startupGateState, currentScreenState, result
+        )
     }
 
     // While an update prompt is open, back presses and outside taps are ignored.
@@ -222,10 +253,13 @@ fun DungeonWorldApp(googleAuthManager: GoogleAuthManager) {
     if (availableUpdate != null) {
         BackHandler {}
         Dialog(onDismissRequest = {}) {
-            UpdateAvailableDialog(
+            UpdateDialog(
                 update = availableUpdate,
-                onDownload = { openUpdateDownload(context, availableUpdate) },
-                onContinue = { continueAfterUpdateCheck() }
+                forceUpdate = false,
+                onDownloadClick = { openUpdateDownload(context, availableUpdate) },
+                onContinueClick = {
+                    continueAfterUpdateCheck(scope, startupGateState, context, isLoggedInState, currentScreenState)
+                }
             )
         }
     }
@@ -236,26 +270,27 @@ fun DungeonWorldApp(googleAuthManager: GoogleAuthManager) {
     if (mandatoryUpdate != null) {
         BackHandler {}
         Dialog(onDismissRequest = {}) {
-            UpdateRequiredDialog(
+            UpdateDialog(
                 update = mandatoryUpdate,
-                onDownload = { openUpdateDownload(context, mandatoryUpdate) },
-                onClose = {}
+                forceUpdate = true,
+                onDownloadClick = { openUpdateDownload(context, mandatoryUpdate) },
+                onContinueClick = {}
             )
         }
     }
 
     // The update dialogs are composed above this early return, so they can overlay the startup
     // screen while the gate is still Checking.
-    if (startupGate == StartupGate.Checking) {
-        StartupScreen()
+    if (startupGate == StartupGate.CheckingUpdate) {
+        StartupStatusScreen(message = "Checking for updates...")
         return
     }
 
     when (currentScreen) {
         AppScreen.Login -> {
             LoginScreen(
-                onGoogleLogin = { googleSignInLauncher.launch(googleAuthManager.getSignInIntent()) },
-                onLoginSuccess = {
+                onGoogleLoginClick = { googleSignInLauncher.launch(googleAuthManager.getSignInIntent()) },
+                onGuestClick = {
                     isLoggedIn = true
                     startupGate = StartupGate.LoggedIn
                     currentScreen = AppScreen.ModeSelect
@@ -267,30 +302,33 @@ fun DungeonWorldApp(googleAuthManager: GoogleAuthManager) {
             // Loading starts before the switch, so CharacterSelect can open with
             // isLoadingCharacters already reflecting the request.
             ModeSelectScreen(
-                onAccount = {
-                    loadCharacters()
+                sessionToken = Session.sessionToken,
+                onPlayClick = {
+                    loadCharacters(scope, isLoadingCharactersState, charactersState, maxSlotsState, unlockedSlotsState)
                     currentScreen = AppScreen.CharacterSelect
                 },
-                onLabs = { currentScreen = AppScreen.Labs }
+                onLabsClick = { currentScreen = AppScreen.Labs }
             )
         }
 
         AppScreen.CharacterSelect -> {
             CharacterSelectScreen(
                 characters = characters,
-                isLoading = isLoadingCharacters,
                 maxSlots = maxSlots,
                 unlockedSlots = unlockedSlots,
-                onSelectCharacter = { character ->
+                onCharacterSelected = { character ->
                     applySessionFromCharacter(character)
                     currentScreen = AppScreen.Home
                 },
-                onCreateCharacter = {
-                    resetCharacterCreationState()
+                onCreateNewClick = {
+                    resetCharacterCreationState(
+                        characterNameState, nameStatusState, canCreateCharacterState, characterCreationStepState,
+                        appearanceState, selectedZodiacIdState, birthDayState, scope, context
+                    )
                     currentScreen = AppScreen.CharacterCreation
-                    loadCharacterClasses()
+                    loadCharacterClasses(scope, characterClassesState, selectedCharacterClassState)
                 },
-                onBack = { currentScreen = AppScreen.ModeSelect }
+                onBackClick = { currentScreen = AppScreen.ModeSelect }
             )
         }
 
@@ -330,7 +368,7 @@ fun DungeonWorldApp(googleAuthManager: GoogleAuthManager) {
                         // Launched in this composable's scope, so the check is cancelled if
                         // DungeonWorldApp leaves composition. One check is started per edit of
                         // three or more characters.
-                        scope.launch { checkCharacterNameAvailability(newName) }
+                        scope.launch { checkNameAvailability(newName, nameStatusState, canCreateCharacterState) }
                     }
                 },
                 onBack = { currentScreen = AppScreen.Login },
@@ -338,40 +376,52 @@ fun DungeonWorldApp(googleAuthManager: GoogleAuthManager) {
                     scope.launch { recheckCharacterName() }
                 },
                 onCreateCharacter = {
-                    scope.launch { submitNewCharacter() }
+                    scope.launch {
+                        createCharacterAction(
+                            selectedCharacterClassState, selectedZodiacIdState, canCreateCharacterState, nameStatusState,
+                            characterNameState, appearanceState, birthDayState, scope, isLoadingCharactersState,
+                            charactersState, maxSlotsState, unlockedSlotsState, currentScreenState
+                        )
+                    }
                 }
             )
         }
 
         AppScreen.Home -> {
             HomeScreen(
-                onGoAdventure = { currentScreen = AppScreen.Adventure },
-                onBack = { currentScreen = AppScreen.CharacterSelect },
-                onDeleteCharacter = { deleteCurrentCharacter() }
+                characterName = Session.characterName ?: "Unknown Hero",
+                onAdventureClick = { currentScreen = AppScreen.Adventure },
+                onBackClick = { currentScreen = AppScreen.CharacterSelect },
+                onConfirmDelete = {
+                    deleteCurrentCharacter(
+                        scope, isLoadingCharactersState, charactersState, maxSlotsState, unlockedSlotsState,
+                        currentScreenState
+                    )
+                }
             )
         }
 
         AppScreen.Adventure -> {
-            AdventureScreen(onBack = { currentScreen = AppScreen.Home })
+            AdventureScreen(onBackClick = { currentScreen = AppScreen.Home })
         }
 
         AppScreen.WeaponLab -> {
-            WeaponLabScreen(onBack = { currentScreen = AppScreen.Labs })
+            WeaponLabScreen(onBackClick = { currentScreen = AppScreen.Labs })
         }
 
         AppScreen.MapLab -> {
-            MapLabScreen(onBack = { currentScreen = AppScreen.Labs })
+            MapLabScreen(onBackClick = { currentScreen = AppScreen.Labs })
         }
 
         AppScreen.Labs -> {
             LabsScreen(
-                onWeaponTestLab = { currentScreen = AppScreen.WeaponLab },
-                onMapLabs = { currentScreen = AppScreen.MapLab },
-                onPaperDollLab = { currentScreen = AppScreen.PaperDollLab },
-                onSpriteTintLab = { currentScreen = AppScreen.SpriteTintLab },
-                onUserInterfaceLabs = { currentScreen = AppScreen.UserInterfaceLab },
-                onZodiacLab = { currentScreen = AppScreen.ZodiacLab },
-                onLeaveLabs = { currentScreen = AppScreen.Home }
+                onWeaponLabClick = { currentScreen = AppScreen.WeaponLab },
+                onMapLabClick = { currentScreen = AppScreen.MapLab },
+                onPaperDollLabClick = { currentScreen = AppScreen.PaperDollLab },
+                onColorLabClick = { currentScreen = AppScreen.SpriteTintLab },
+                onUiLabClick = { currentScreen = AppScreen.UserInterfaceLab },
+                onZodiacLabClick = { currentScreen = AppScreen.ZodiacLab },
+                onBackClick = { currentScreen = AppScreen.Home }
             )
         }
 
@@ -384,11 +434,13 @@ fun DungeonWorldApp(googleAuthManager: GoogleAuthManager) {
         }
 
         AppScreen.UserInterfaceLab -> {
-            UserInterfaceLabScreen(onBack = { currentScreen = AppScreen.Home })
+            UserInterfaceLabScreen(onBackClick = { currentScreen = AppScreen.Home })
         }
 
         AppScreen.ZodiacLab -> {
-            ZodiacLabScreen(onBack = { currentScreen = AppScreen.Home })
+            ZodiacLabScreen(onBackClick = { currentScreen = AppScreen.Home })
         }
+
+        else -> {}
     }
 }

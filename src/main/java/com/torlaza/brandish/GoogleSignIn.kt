@@ -32,7 +32,7 @@ suspend fun googleSignIn(
 
         val loginResult = withContext(Dispatchers.IO) {
             AuthApi.googleLogin(
-                googleIdToken = idToken,
+                idToken = idToken,
                 googleSub = googleSub,
                 email = email,
                 displayName = displayName,

@@ -90,8 +90,8 @@ fun CharacterScreen(onBackClick: () -> Unit) {
                         // Reached only inside the non-null check on classIconSpriteKey above.
                         val icon = BrandishClassIconAtlas.getIcon(Session.classIconSpriteKey!!)
                         BrandishSprite(
-                            sheetRes = R.drawable.brandish_class_icons,
-                            frame = icon,
+                            atlasResource = R.drawable.brandish_class_icons,
+                            sprite = icon,
                             modifier = Modifier.size(48.dp)
                         )
                         // The gap sits inside the icon branch, so without an icon the text starts

@@ -60,7 +60,7 @@ fun CharacterSelectScreen(
     val itemCatalog = remember { PaperDollItemCatalog.load(context) }
 
     Box(modifier = Modifier.fillMaxSize().background(Color(0xFF101014)), contentAlignment = Alignment.TopStart) {
-        BrandishPanel(modifier = Modifier.fillMaxSize().padding(16.dp), sheetResId = R.drawable.ui_spritesheet) {
+        BrandishPanel(modifier = Modifier.fillMaxSize().padding(16.dp), atlasResource = R.drawable.ui_spritesheet) {
             Column(
                 modifier = Modifier.fillMaxSize().padding(24.dp),
                 verticalArrangement = Arrangement.Top,
@@ -108,7 +108,7 @@ fun CharacterSelectScreen(
                 }
 
                 Spacer(modifier = Modifier.height(16.dp))
-                BrandishPressableButton(sheetResId = R.drawable.ui_spritesheet, text = "Main Menu", onClick = onBackClick, modifier = Modifier.fillMaxWidth())
+                BrandishPressableButton(atlasResource = R.drawable.ui_spritesheet, text = "Main Menu", onClick = onBackClick, modifier = Modifier.fillMaxWidth())
             }
         }
     }
@@ -130,12 +130,12 @@ private fun CharacterSlot(
         // Parsing runs again only when either JSON string changes. A null result shows the
         // "Preview Missing" placeholder instead of the paper doll.
         PaperDollParser.parseAppearance(
-            apiJson = character.appearanceJson,
+            appearanceJson = character.appearanceJson,
             equippedItemsJson = character.equippedItemsJson,
             hairCatalog = hairCatalog,
             facialHairCatalog = facialHairCatalog,
             expressionCatalog = expressionCatalog,
-            equipmentCatalog = itemCatalog
+            itemCatalog = itemCatalog
         )
     }
 

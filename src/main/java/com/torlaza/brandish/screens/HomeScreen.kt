@@ -45,7 +45,7 @@ fun HomeScreen(
 
         // Main content container
         BrandishPanel(
-            spriteSheet = R.drawable.ui_spritesheet,
+            atlasResource = R.drawable.ui_spritesheet,
             modifier = Modifier.fillMaxSize().padding(16.dp),
         ) {
             // The Column fills this Box and centres its content vertically. The delete button is
@@ -75,7 +75,7 @@ fun HomeScreen(
 
                     // Buttons use the BrandishPressableButton logic
                     BrandishPressableButton(
-                        spriteSheet = R.drawable.ui_spritesheet,
+                        atlasResource = R.drawable.ui_spritesheet,
                         text = "Adventure",
                         onClick = onAdventureClick,
                         modifier = Modifier.fillMaxWidth()
@@ -84,7 +84,7 @@ fun HomeScreen(
                     Spacer(modifier = Modifier.height(16.dp))
 
                     BrandishPressableButton(
-                        spriteSheet = R.drawable.ui_spritesheet,
+                        atlasResource = R.drawable.ui_spritesheet,
                         text = "Go Back",
                         onClick = onBackClick,
                         modifier = Modifier.fillMaxWidth()
@@ -100,7 +100,7 @@ fun HomeScreen(
                     // This button only opens the confirmation. onConfirmDelete is reached solely
                     // through the dialog's confirm button.
                     BrandishPressableButton(
-                        spriteSheet = R.drawable.ui_spritesheet,
+                        atlasResource = R.drawable.ui_spritesheet,
                         text = "Delete Character",
                         onClick = { showDeleteDialog = true }, // Trigger the dialog
                         modifier = Modifier.fillMaxWidth()
@@ -118,6 +118,7 @@ fun HomeScreen(
             AlertDialog(
                 onDismissRequest = { showDeleteDialog = false },
                 title = {
+                    Text("Confirm")
                 },
                 text = {
                     Text("You are about to delete $characterName, are you sure you want to do this? This action cannot be undone.")
@@ -129,14 +130,14 @@ fun HomeScreen(
                             onConfirmDelete()
                         }
                     ) {
-
+                        Text("Delete")
                     }
                 },
                 dismissButton = {
                     TextButton(
                         onClick = { showDeleteDialog = false }
                     ) {
-
+                        Text("Cancel")
                     }
                 },
                 containerColor = Color(0xFF191922),

@@ -45,7 +45,7 @@ fun ModeSelectScreen(
         contentAlignment = Alignment.Center
     ) {
         BrandishPanel(
-            sheetResId    = R.drawable.ui_spritesheet,
+            atlasResource = R.drawable.ui_spritesheet,
             modifier      = Modifier.fillMaxSize().padding(16.dp)
         ) {
             Column(
@@ -72,14 +72,14 @@ fun ModeSelectScreen(
                 }
                 Spacer(modifier = Modifier.height(48.dp))
                 BrandishPressableButton(
-                    spritesheetResId = R.drawable.ui_spritesheet,
+                    atlasResource    = R.drawable.ui_spritesheet,
                     text             = "Play Brandish",
                     onClick          = onPlayClick,
                     modifier         = Modifier.fillMaxWidth().height(64.dp)
                 )
                 Spacer(modifier = Modifier.height(16.dp))
                 BrandishPressableButton(
-                    spritesheetResId = R.drawable.ui_spritesheet,
+                    atlasResource    = R.drawable.ui_spritesheet,
                     text             = "Labs & Debug",
                     onClick          = onLabsClick,
                     modifier         = Modifier.fillMaxWidth().height(64.dp)

@@ -1,0 +1,175 @@
+package com.torlaza.brandish
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Intent
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.torlaza.brandish.network.CharacterApi
+import com.torlaza.brandish.network.GameServerRule
+import com.torlaza.brandish.network.SERVER_PROPERTY
+import com.torlaza.brandish.player.Session
+import com.torlaza.brandish.player.SessionStorage
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.server.GameServerStub
+
+/** The app as MainActivity starts it, against the stand-in server and the sign-in stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class DungeonWorldAppTest {
+    @get:Rule(order = 0)
+    val server = GameServerRule()
+
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule()
+
+    private val app = RuntimeEnvironment.getApplication()
+    private var updateServer: GameServerStub? = null
+
+    @Before
+    fun forgetTheSession() {
+        Session.clear()
+        runBlocking { SessionStorage.clear(app) }
+    }
+
+    @After
+    fun stopTheUpdateServer() {
+        updateServer?.stop()
+    }
+
+    private fun start(savedToken: String? = null): Activity {
+        savedToken?.let { runBlocking { SessionStorage.saveSessionToken(app, it) } }
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** Points the app at a server whose latest version is 6, above the app's 5. */
+    private fun serveUpdate(forced: Boolean) {
+        updateServer = GameServerStub(latestVersionCode = 6, forceUpdate = forced)
+        System.setProperty(SERVER_PROPERTY, updateServer!!.start())
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    private fun waitFor(text: String) = compose.waitUntil(10_000) { shown(text) }
+    private fun waitUntilGone(text: String) = compose.waitUntil(10_000) { !shown(text) }
+    private fun click(text: String) = compose.onNodeWithText(text).performClick()
+    private fun savedToken() = runBlocking { SessionStorage.getSessionToken(app) }
+
+    private fun playWith(token: String) {
+        start(savedToken = token)
+        waitFor("Play Brandish")
+        click("Play Brandish")
+        waitFor("Select Character")
+    }
+
+    @Test
+    fun anOptionalUpdateShowsTheDialogAndLaterGoesOnToLogin() {
+        serveUpdate(forced = false)
+        start()
+        waitFor("Update Available")
+        click("Later")
+        waitUntilGone("Update Available")
+        click("I Understand")
+        compose.onNodeWithText("Continue with Google").assertIsEnabled()
+    }
+
+    @Test
+    fun aForcedUpdateOffersOnlyTheDownloadAndStays() {
+        serveUpdate(forced = true)
+        val activity = start()
+        waitFor("Update Available")
+        assertFalse(shown("Later"))
+        click("Download")
+        assertEquals("${System.getProperty(SERVER_PROPERTY)}/downloads/brandish-6.apk", shadowOf(activity).nextStartedActivity.dataString)
+        compose.waitForIdle()
+        assertTrue(shown("Update Available"))
+    }
+
+    @Test
+    fun googleSignInReachesModeSelectWithTheTokenSavedAndCopyTokenCopiesIt() {
+        val activity = start()
+        waitFor("I Understand")
+        click("I Understand")
+        click("Continue with Google")
+        // A cancelled sign-in leaves the login screen as it was.
+        val cancelled = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(GoogleSignIn.ACTION_SIGN_IN, cancelled.intent.action)
+        shadowOf(activity).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, Intent())
+        compose.waitForIdle()
+        assertNull(Session.sessionToken)
+
+        click("Continue with Google")
+        val account = Intent().putExtra("sub", "sub-7").putExtra("email", "ann@mail.test").putExtra("name", "Ann")
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, account)
+        waitFor("Play Brandish")
+        assertEquals("ann@mail.test", Session.email)
+        assertEquals("Ann", Session.displayName)
+        assertNotNull(Session.sessionToken)
+        assertEquals(Session.sessionToken, savedToken())
+
+        click("Copy Token")
+        val clip = activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!
+        assertEquals(Session.sessionToken, clip.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun aSavedTokenTheServerAcceptsSkipsLogin() {
+        val token = server.login()
+        start(savedToken = token)
+        waitFor("Play Brandish")
+        assertEquals(token, Session.sessionToken)
+    }
+
+    @Test
+    fun aSavedTokenTheServerRefusesIsClearedFromStorageAndMemory() {
+        start(savedToken = "not-a-session")
+        waitFor("Continue with Google")
+        assertNull(savedToken())
+        assertNull(Session.sessionToken)
+    }
+
+    @Test
+    fun playListsTheCharactersAndHomeDeletesThePickedOne() {
+        val token = server.login()
+        CharacterApi.createCharacter(token, "Bran", 1, "{}", "the_crown", 3)
+        playWith(token)
+        assertFalse(shown("Preview Missing"))
+        assertTrue(shown("1 / 2 Slots"))
+        click("Bran")
+        waitFor("Character Dashboard")
+        assertEquals("Bran", Session.characterName)
+
+        click("Delete Character")
+        click("Delete")
+        waitFor("0 / 2 Slots")
+        assertFalse(shown("Bran"))
+        assertNull(Session.characterId)
+    }
+
+    @Test
+    fun anEmptySlotOpensCreation() {
+        playWith(server.login())
+        compose.onAllNodes(hasClickAction() and !hasText("", substring = true))[0].performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Creation", substring = true).fetchSemanticsNodes().isNotEmpty() }
+    }
+}
