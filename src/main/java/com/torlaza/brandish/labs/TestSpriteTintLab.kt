@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
 import com.torlaza.brandish.R
 
 @Composable
-fun TestSpriteTintLab() {
+fun ColorLabScreen() {
     val context = LocalContext.current
     // Decoded once per composition and shared by every card, so recoloring reads the same source
     // each time; decodeResource returns null on failure, which fails fast here.

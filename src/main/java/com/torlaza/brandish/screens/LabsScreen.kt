@@ -51,6 +51,12 @@ fun LabsScreen(
         }
         Spacer(modifier = Modifier.height(12.dp))
         Button(
+            onClick = onMapLabClick,
+            modifier = Modifier.fillMaxWidth()
+        ) {
+            Text("Map Lab")
+        }
+        Button(
             onClick = onPaperDollLabClick,
             modifier = Modifier.fillMaxWidth()
         ) {

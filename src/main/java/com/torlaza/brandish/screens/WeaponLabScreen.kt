@@ -44,7 +44,7 @@ fun WeaponLabScreen(
         // Backing out clears activeLabMode only, so the selector reopens with the same weapon
         // highlighted.
         SwordDuelPanel(
-            onBackClick = { activeLabMode = null }
+            onBack = { activeLabMode = null }
         )
         // Returning here keeps the lab column out of the same frame as the panel.
         return

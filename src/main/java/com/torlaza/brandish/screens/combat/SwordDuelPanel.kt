@@ -275,7 +275,7 @@ fun SwordDuelPanel(onBack: () -> Unit) {
             // timeline restarts.
             if (countdownActive) {
                 FightCountdownOverlay(
-                    labels = listOf("Ready?", "Set?", "PARRY!", fightCallout),
+                    messages = listOf("Ready?", "Set?", "PARRY!", fightCallout),
                     onFinished = {
                         countdownActive = false
                         isRecordingGesture = false
@@ -328,9 +328,9 @@ fun SwordDuelSetupScreen(
             onStatsChanged = { onConfigChanged(config.copy(enemy = config.enemy.copy(stats = it))) }
         )
 
-        Button(modifier = Modifier.fillMaxWidth(), onClick = onStart) {}
+        Button(modifier = Modifier.fillMaxWidth(), onClick = onStart) { Text("Start") }
 
-        OutlinedButton(modifier = Modifier.fillMaxWidth(), onClick = onBack) {}
+        OutlinedButton(modifier = Modifier.fillMaxWidth(), onClick = onBack) { Text("Back") }
     }
 }
 
@@ -397,13 +397,13 @@ fun SwordDuelBattleScene(
         )
 
         CombatantSprite(
-            drawableRes = R.drawable.test_mob,
+            baseSprite = R.drawable.test_mob,
             modifier = Modifier
                 .align(Alignment.Center)
-                .idleBreathe(size = 224.dp)
+                .idleBreathe(spriteSize = 224.dp)
                 .attackWiggle(duel.enemyAttackAnimationKey, 12f, 260),
             size = 224.dp,
-            damageAnimationKey = duel.enemyDamageAnimationKey
+            damageFlashTrigger = duel.enemyDamageAnimationKey
         )
 
         CombatTextPanel(
@@ -463,14 +463,14 @@ fun SwordDuelBattleScene(
         } else {
             ParryTimelineBar(
                 progress = duel.parryProgress,
-                perfectStart = 1f - SwordBattleConfigCalculator.resolveParryWidth(
+                parryStart = 1f - SwordBattleConfigCalculator.resolveParryWidth(
                     playerStrength = duel.config.player.stats.strength,
-                    enemyStrength = duel.config.enemy.stats.strength
+                    mobStrength = duel.config.enemy.stats.strength
                 ),
-                perfectEnd = 1f,
-                normalEnd = SwordBattleConfigCalculator.resolvePerfectWidth(
+                parryEnd = 1f,
+                perfectWidth = SwordBattleConfigCalculator.resolvePerfectWidth(
                     playerPerception = duel.config.player.stats.perception,
-                    enemyDexterity = duel.config.enemy.stats.dexterity
+                    mobDexterity = duel.config.enemy.stats.dexterity
                 ),
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
@@ -500,8 +500,8 @@ fun SwordDuelBattleScene(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.Top
         ) {
-            OutlinedButton(modifier = Modifier.weight(1f), onClick = onReset) {}
-            Button(modifier = Modifier.weight(1f), onClick = onBack) {}
+            OutlinedButton(modifier = Modifier.weight(1f), onClick = onReset) { Text("Reset") }
+            Button(modifier = Modifier.weight(1f), onClick = onBack) { Text("Back") }
         }
     }
 }

@@ -35,17 +35,17 @@ fun CombatantSprite(
 
     Box(modifier = modifier.size(size), contentAlignment = Alignment.Center) {
         PixelSprite(
-            resId = baseSprite,
+            sprite = baseSprite,
             modifier = Modifier.fillMaxSize(),
-            damageFlashAmount = flash.value
+            flashAmount = flash.value
         )
 
         // Overlays stack over the base in list order and get the same flash value.
         overlaySprites.forEach { overlay ->
             PixelSprite(
-                resId = overlay,
+                sprite = overlay,
                 modifier = Modifier.fillMaxSize(),
-                damageFlashAmount = flash.value
+                flashAmount = flash.value
             )
         }
     }
