@@ -290,6 +290,7 @@ public final class R {
     public static final class string {
         private string() {}
         public static int app_name = 0x7f100020;
+        public static int cc_special_feature_label = 0x7f100294;
         public static int class_description_angler = 0x7f100028;
         public static int class_description_anime_antagonist = 0x7f100029;
         public static int class_description_anime_protagonist = 0x7f10002a;

@@ -56,6 +56,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import com.torlaza.brandish.R
+import com.torlaza.brandish.screens.ZodiacDefinition
 import com.torlaza.brandish.ui.pixel.BrandishPanel
 import com.torlaza.brandish.ui.pixel.BrandishPressableButton
 import kotlinx.coroutines.delay

@@ -72,6 +72,8 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
@@ -120,6 +122,93 @@ import kotlin.math.roundToInt
 import kotlin.math.sqrt
 import kotlinx.coroutines.delay
 
+/**
+ * The character creation wizard: Class -> Appearance -> Zodiac -> BirthdayDay -> Identity. It shows
+ * the step of [creationStep]; the caller owns every value and moves the wizard through the
+ * callbacks. onStepNext and onStepBack go to the step after and before the current one (each
+ * step's Next or Confirm button and its Back button). onStepSkipA to onStepSkipE go straight to
+ * Class, Appearance, Zodiac, BirthdayDay and Identity; no step offers such a jump, so none is
+ * called here. onBack leaves creation (Back on the class step), onCreate asks for a random name
+ * (Randomize on the name step) and onSpin creates the character (Create Character).
+ */
+@Composable
+fun CharacterCreationScreen(
+    creationStep: CharacterCreationStep,
+    name: String,
+    nameStatus: String?,
+    canCreateCharacter: Boolean,
+    classes: List<CharacterClassResult>,
+    selectedClass: CharacterClassResult,
+    appearance: PaperDollAppearance,
+    selectedZodiacId: String?,
+    birthDay: Int,
+    onAppearanceChange: (PaperDollAppearance) -> Unit,
+    onClassIdChange: (CharacterClassResult) -> Unit,
+    onZodiacChange: (String?) -> Unit,
+    onBirthDayChange: (Int) -> Unit,
+    onStepBack: () -> Unit,
+    onStepNext: () -> Unit,
+    onStepSkipA: () -> Unit,
+    onStepSkipB: () -> Unit,
+    onStepSkipC: () -> Unit,
+    onStepSkipD: () -> Unit,
+    onStepSkipE: () -> Unit,
+    onNameChange: (String) -> Unit,
+    onBack: () -> Unit,
+    onCreate: () -> Unit,
+    onSpin: () -> Unit,
+) {
+    Box(modifier = Modifier.fillMaxSize().background(DWColors.screenBackground)) {
+        when (creationStep) {
+            CharacterCreationStep.Class -> SelectClassStep(
+                classes = classes,
+                selectedClass = selectedClass,
+                onClassSelected = onClassIdChange,
+                onConfirmClassClick = onStepNext,
+                onBackClick = onBack,
+            )
+            CharacterCreationStep.Appearance -> AppearanceStep(
+                appearance = appearance,
+                onAppearanceChange = onAppearanceChange,
+                onConfirmAppearanceClick = onStepNext,
+                onBackToClassClick = onStepBack,
+            )
+            CharacterCreationStep.Zodiac -> ZodiacDiscoveryStep(
+                selectedZodiacId = selectedZodiacId,
+                onZodiacSelected = onZodiacChange,
+                onConfirmZodiacClick = onStepNext,
+                onBackClick = onStepBack,
+            )
+            CharacterCreationStep.BirthdayDay -> birthdayDayStepContent(
+                monthName = zodiacName(selectedZodiacId.orEmpty()),
+                birthDay = birthDay,
+                onBirthDaySelected = onBirthDayChange,
+                selectedZodiacId = selectedZodiacId.orEmpty(),
+                onBackClick = onStepBack,
+                onConfirmBirthdayDayClick = onStepNext,
+            )
+            CharacterCreationStep.Identity -> SelectNameStep(
+                selectedClass = selectedClass,
+                characterName = name,
+                nameStatus = nameStatus,
+                canCreate = canCreateCharacter,
+                onNameChange = onNameChange,
+                onRandomNameClick = onCreate,
+                onCreateClick = onSpin,
+                onBackToAppearanceClick = onStepBack,
+            )
+        }
+    }
+}
+
+// The sign's name from zodiac_name_<id>, or the id in capitals when that string is absent.
+@Composable
+private fun zodiacName(zodiacId: String): String {
+    val context = LocalContext.current
+    val resId = context.resources.getIdentifier("zodiac_name_$zodiacId", "string", context.packageName)
+    return if (resId != 0) stringResource(resId) else zodiacId.replace("_", " ").uppercase()
+}
+
 // The appearance step: a panel holding the doll editor, with the tab bar overlapping its top edge.
 @Composable
 private fun AppearanceStep(
@@ -147,21 +236,21 @@ private fun AppearanceStep(
                 id = "body",
                 activeIcon = BrandishUiAtlas.bodyMenuIconActive,
                 inactiveIcon = BrandishUiAtlas.bodyMenuIconInactive,
-                label = "Body",
+                contentDescription = "Body",
             ) {
             },
             BrandishTab(
                 id = "head",
                 activeIcon = BrandishUiAtlas.headMenuIconActive,
                 inactiveIcon = BrandishUiAtlas.headMenuIconInactive,
-                label = "Head",
+                contentDescription = "Head",
             ) {
             },
             BrandishTab(
                 id = "clothing",
                 activeIcon = BrandishUiAtlas.clothingMenuIconActive,
                 inactiveIcon = BrandishUiAtlas.clothingMenuIconInactive,
-                label = "Clothing",
+                contentDescription = "Clothing",
             ) {
             },
         )
@@ -185,6 +274,7 @@ private fun AppearanceStep(
                 // The appearance is not stored here; every edit goes up through
                 // onAppearanceChange.
                 AppearancePanelContent(
+                    modifier = Modifier.fillMaxSize(),
                     appearance = appearance,
                     expressionCatalog = expressionCatalog,
                     hairCatalog = hairCatalog,
@@ -212,23 +302,18 @@ private fun AppearanceStep(
 // The appearance step: the paper-doll preview, the editor for whichever tab is selected,
 // and the back and next buttons.
 @Composable
-private fun AppearanceStep(
+private fun AppearancePanelContent(
     modifier: Modifier,
-    paperDollManifest: PaperDollManifest?,
-    bodyTypeCatalog: PaperDollBodyTypeCatalog,
     expressionCatalog: PaperDollExpressionCatalog,
     hairCatalog: PaperDollHairCatalog,
     facialHairCatalog: PaperDollFacialHairCatalog,
-    clothingCatalog: PaperDollClothingCatalog,
     appearance: PaperDollAppearance,
     onAppearanceChange: (PaperDollAppearance) -> Unit,
+    // The tab bar's selection, held by AppearanceStep above.
+    selectedTabId: String,
     onBackToClassClick: () -> Unit,
     onConfirmAppearanceClick: () -> Unit,
 ) {
-    // The tab starts at the first entry of APPEARANCE_TAB_IDS. Because it is held with remember
-    // rather than rememberSaveable, it survives recomposition but resets if the activity is
-    // recreated.
-    val selectedTabId = remember { mutableStateOf(APPEARANCE_TAB_IDS.first()) }
 
     // The content is anchored at the top start. The preview, editor and button row are laid out
     // inside the full-size Box below, not directly by this container.
@@ -260,15 +345,14 @@ private fun AppearanceStep(
                     // The head tab gets a 256dp visible width, twice the 128dp of the other tabs.
                     // It is also offset by (-4dp, 32dp), giving a differently framed view of the
                     // same 128x172dp doll.
-                    if(selectedTabId.value == "head"){
+                    if(selectedTabId == "head"){
                         CharacterPaperDoll(
                             appearance = appearance,
-                            previewWidth = 128.dp,
-                            previewHeight = 172.dp,
-                            visibleWidth = 256.dp,
-                            previewOffset = DpOffset(-4.dp, 32.dp),
-                            showBackground = false,
-                            saveLabel =  "Preview"
+                            viewerWidth = 128.dp,
+                            viewerHeight = 172.dp,
+                            dollSize = 256.dp,
+                            dollOffset = DpOffset(-4.dp, 32.dp),
+                            plaqueText =  "Preview"
                         )
                     }
                     else{
@@ -276,65 +360,27 @@ private fun AppearanceStep(
                         // and no offset is applied.
                         CharacterPaperDoll(
                             appearance = appearance,
-                            previewWidth = 128.dp,
-                            previewHeight = 172.dp,
-                            visibleWidth = 128.dp,
-                            showBackground = false,
-                            saveLabel =  "Preview"
+                            viewerWidth = 128.dp,
+                            viewerHeight = 172.dp,
+                            dollSize = 128.dp,
+                            plaqueText =  "Preview"
                         )
                     }
 
 
 
 
-                    // The body type is picked first because the hair, facial-hair and expression
-                    // lists all depend on it. Each random() throws NoSuchElementException if a
-                    // catalog returns an empty list for that body type. Clothing style and colour
-                    // are reset to 0 rather than randomised.
+                    // randomizeAppearance (below) draws a new body, face, hair and clothing dyes.
                     BrandishIconButton(
-                        sheetRes = R.drawable.ui_spritesheet,
-                        icon = BrandishUiAtlas.randomSelectIcon,
+                        atlasResource = R.drawable.ui_spritesheet,
+                        sprite = BrandishUiAtlas.randomSelectIcon,
                         onClick = {
-                            val selectedBodyType =
-                                PaperDollBodyType.entries.random()
-
-                            val hairChoices =
-                                hairCatalog.forBodyType(selectedBodyType)
-
-                            val facialHairChoices =
-                                facialHairCatalog.forBodyType(selectedBodyType)
-
-                            val randomAppearance = appearance.copy(
-                                bodyType = selectedBodyType,
-
-                                skinTone = SkinTone.entries.random(),
-
-                                expressionStyle = expressionCatalog
-                                    .forBodyType(selectedBodyType)
-                                    .random(),
-
-                                eyeColor = EyePalette.entries.random(),
-
-                                hairStyle = hairChoices.random(),
-                                hairColor = HairPalette.entries.random(),
-
-                                facialHairStyle =
-                                    facialHairChoices.random(),
-
-                                facialHairColor = HairPalette.entries.random(),
-
-                                matchFacialHairColor =
-                                    (0..1).random() == 1,
-
-                                clothingStyle = 0,
-                                clothingColor = 0,
-                            )
-
-                            onAppearanceChange(randomAppearance)
+                            randomizeAppearance(appearance, expressionCatalog, hairCatalog, facialHairCatalog, onAppearanceChange)
                         },
                         modifier = Modifier
                             .align(Alignment.TopEnd)
                             .padding(top = 8.dp),
+                        onPlaySound = ::onRandomizePress,
                         onLongClick = { context ->
                             Toast.makeText(context, "Randomly Select Appearance and Class", Toast.LENGTH_SHORT).show()
                         },
@@ -347,7 +393,7 @@ private fun AppearanceStep(
 
                 // Only "body", "head" and "clothing" show an editor. Any other tab id leaves this
                 // area empty.
-                when (selectedTabId.value) {
+                when (selectedTabId) {
                     "body" -> SkinEditor(
                         bodyType = appearance.bodyType,
                         skinTone = appearance.skinTone,
@@ -442,9 +488,8 @@ private fun AppearanceStep(
                             )
                         },
                         onHairColorChange = { newHairColor ->
-                            onAppearanceChange(
-                                appearance.copy(hairColor = newHairColor)
-                            )
+                            // While matching is on, the facial hair colour follows (below).
+                            onHairColorChange(appearance, newHairColor, onAppearanceChange)
                         },
                         onFacialHairStyleChange = { newFacialHairStyle ->
                             onAppearanceChange(
@@ -483,13 +528,13 @@ private fun AppearanceStep(
                 // Both buttons have weight 1f, so they split the row width evenly after the 16dp
                 // gap.
                 BrandishPressableButton(
-                    sheetRes = R.drawable.ui_spritesheet,
+                    atlasResource = R.drawable.ui_spritesheet,
                     text = "Back",
                     modifier = Modifier.weight(1f),
                     onClick = onBackToClassClick,
                 )
                 BrandishPressableButton(
-                    sheetRes = R.drawable.ui_spritesheet,
+                    atlasResource = R.drawable.ui_spritesheet,
                     text = "Next",
                     modifier = Modifier.weight(1f),
                     onClick = onConfirmAppearanceClick,
@@ -497,6 +542,20 @@ private fun AppearanceStep(
             }
         }
 
+    }
+}
+
+// Under the appearance editor: on a screen too short for the preview and a whole editor, a note
+// that the editor scrolls.
+@Composable
+private fun BoxWithConstraintsScope.CharacterCreationCompactWarning() {
+    if (maxHeight < 640.dp) {
+        Text(
+            text = "Scroll for more options",
+            modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 84.dp),
+            color = Color(0xFFE0B060),
+            fontSize = 11.sp,
+        )
     }
 }
 
@@ -540,9 +599,9 @@ private fun randomizeAppearance(
     
     // Randomize equipment tints
     val nextTintOverrides = mapOf(
-        PaperDollEquipmentSlot.TORSO to PaperDollItemTintOverride(DyePalettes.all.random().key),
-        PaperDollEquipmentSlot.LEGS to PaperDollItemTintOverride(DyePalettes.all.random().key),
-        PaperDollEquipmentSlot.FOOTWEAR to PaperDollItemTintOverride(DyePalettes.all.random().key)
+        PaperDollEquipmentSlot.TORSO to PaperDollItemTintOverride(DyePalettes.All.random().key),
+        PaperDollEquipmentSlot.LEGS to PaperDollItemTintOverride(DyePalettes.All.random().key),
+        PaperDollEquipmentSlot.FOOTWEAR to PaperDollItemTintOverride(DyePalettes.All.random().key)
     )
 
     // The tint map replaces any earlier one, so overrides for slots other than torso, legs and
@@ -919,7 +978,7 @@ private fun ClassGrid(
                     modifier = Modifier.fillMaxSize(),
                     loop = true,
                     frameDurationMs = 160L,
-                    flipHorizontal = true
+                    mirror = true
                 )
             }
         }
@@ -927,13 +986,13 @@ private fun ClassGrid(
 }
 
 /**
- * Hosts the zodiac map's state (star drag offset, drag flag, zoom, twinkle frame) and passes it
- * with its setters to ZodiacDiscoveryContent.
+ * Hosts the zodiac map's state (star drag offset, drag flag, zoom, twinkle frame) and passes the
+ * state holders to ZodiacDiscoveryStepContent.
  */
 @Composable
 private fun ZodiacDiscoveryStep(
     selectedZodiacId: String?,
-    onZodiacSelected: (String) -> Unit,
+    onZodiacSelected: (String?) -> Unit,
     onConfirmZodiacClick: () -> Unit,
     onBackClick: () -> Unit
 ) {
@@ -968,24 +1027,24 @@ private fun ZodiacDiscoveryStep(
     val bgHeight = 512.dp * pixelScale
 
     // Kept with remember, not rememberSaveable, so this resets when the step is recreated.
-    var starsOffset by remember { mutableStateOf(Offset.Zero) }
-    var isDragging by remember { mutableStateOf(false) }
+    val starsOffset = remember { mutableStateOf(Offset.Zero) }
+    val isDragging = remember { mutableStateOf(false) }
     // Zooms to 1.25 while any zodiac is selected and eases back to 1 when cleared.
-    val mainZoom by animateFloatAsState(
+    val mainZoom = animateFloatAsState(
         targetValue = if (selectedZodiacId != null) 1.25f else 1f,
         animationSpec = tween(durationMillis = 500),
         label = "zodiacZoom"
     )
 
     // Cycles through 12 twinkle frames, one every 100 ms
-    var twinkleFrame by remember { mutableIntStateOf(0) }
+    val twinkleFrame = remember { mutableIntStateOf(0) }
     // Keyed on Unit, so the loop starts once and is cancelled at delay when this step leaves
     // composition.
     LaunchedEffect(Unit) {
         while (true) {
             delay(100L)
             // Wraps 11 back to 0, so a full twinkle cycle takes 1.2 s.
-            twinkleFrame = (twinkleFrame + 1) % 12
+            twinkleFrame.intValue = (twinkleFrame.intValue + 1) % 12
         }
     }
 
@@ -994,7 +1053,7 @@ private fun ZodiacDiscoveryStep(
     BoxWithConstraints(
         modifier = Modifier.fillMaxSize().background(Color.Black).clipToBounds()
     ) {
-        ZodiacDiscoveryContent(
+        ZodiacDiscoveryStepContent(
             mainZoom = mainZoom,
             selectedZodiacId = selectedZodiacId,
             onBackClick = onBackClick,
@@ -1003,9 +1062,7 @@ private fun ZodiacDiscoveryStep(
             bgHeight = bgHeight,
             pixelScale = pixelScale,
             starsOffset = starsOffset,
-            onStarsOffsetChange = { starsOffset = it },
             isDragging = isDragging,
-            onDraggingChange = { isDragging = it },
             starsParallaxBitmap = starsParallaxBitmap,
             zodiacs = zodiacs,
             onZodiacSelected = onZodiacSelected,
@@ -1031,7 +1088,7 @@ private fun BoxWithConstraintsScope.ZodiacDiscoveryStepContent(
     isDragging: MutableState<Boolean>,
     starsParallaxBitmap: ImageBitmap,
     zodiacs: List<ZodiacDefinition>,
-    onZodiacSelected: (String) -> Unit,
+    onZodiacSelected: (String?) -> Unit,
     twinkleFrame: MutableIntState,
     context: Context,
     onConfirmZodiacClick: () -> Unit
@@ -1132,12 +1189,12 @@ private fun BoxWithConstraintsScope.ZodiacDiscoveryStepContent(
             // that is already selected does not call onZodiacSelected again.
             zodiacs.forEach { definition ->
                 ZodiacRenderer(
-                    definition = definition,
+                    zodiac = definition,
                     twinkleFrame = twinkleFrame.value,
                     starsOffset = starsOffset.value,
                     pixelScale = pixelScale,
                     isDragging = isDragging.value,
-                    selected = selectedZodiacId == definition.id,
+                    isSelected = selectedZodiacId == definition.id,
                     onSelect = remember(selectedZodiacId, onZodiacSelected) {
                         { id: String -> if (selectedZodiacId != id) onZodiacSelected(id) }
                     }
@@ -1157,27 +1214,10 @@ private fun BoxWithConstraintsScope.ZodiacDiscoveryStepContent(
                 .padding(16.dp)
         ) {
             BrandishPanel(
-                spriteResId = R.drawable.ui_spritesheet,
+                atlasResource = R.drawable.ui_spritesheet,
                 modifier = Modifier.fillMaxSize()
             ) {
-                Column(
-                    modifier = Modifier.fillMaxSize().padding(16.dp),
-                    horizontalAlignment = Alignment.CenterHorizontally,
-                    verticalArrangement = Arrangement.SpaceBetween
-                ) {
-                    // The raw zodiac id is shown as the title.
-                    Text(
-                        text = selectedZodiacId,
-                        color = Color.White,
-                        style = MaterialTheme.typography.titleLarge
-                    )
-                    BrandishPressableButton(
-                        spriteResId = R.drawable.ui_spritesheet,
-                        text = "Confirm",
-                        onClick = onConfirmZodiacClick,
-                        modifier = Modifier.width(120.dp)
-                    )
-                }
+                zodiacInfoColumn(selectedZodiacId, context, onZodiacSelected, onConfirmZodiacClick)
             }
         }
     } else {
@@ -1188,7 +1228,7 @@ private fun BoxWithConstraintsScope.ZodiacDiscoveryStepContent(
             style = MaterialTheme.typography.titleLarge
         )
         BrandishPressableButton(
-            spriteResId = R.drawable.ui_spritesheet,
+            atlasResource = R.drawable.ui_spritesheet,
             text = "Back",
             onClick = onBackClick,
             modifier = Modifier
@@ -1214,6 +1254,10 @@ private fun starsOffsetPixels(starsOffset: MutableState<Offset>, density: Densit
     return IntOffset(starsOffsetOf(starsOffset).x.roundToInt(), starsOffsetOf(starsOffset).y.roundToInt())
 }
 
+private fun mainZoomOf(mainZoom: State<Float>): Float = mainZoom.value
+
+private fun starsOffsetOf(starsOffset: MutableState<Offset>): Offset = starsOffset.value
+
 /**
  * Item clicks only select while nothing is selected yet. Once an id is chosen, further clicks are
  * ignored until the selection is null again.
@@ -1224,11 +1268,16 @@ private fun onZodiacItemClick(selectedZodiacId: String?, onZodiacSelected: (Stri
     }
 }
 
+// Back on the selected sign's panel clears the selection, so the sky can be dragged again.
+private fun zodiacBackAction(onZodiacSelected: (String?) -> Unit) {
+    onZodiacSelected(null)
+}
+
 @Composable
 private fun zodiacInfoColumn(
     selectedZodiacId: String,
     context: Context,
-    onZodiacSelected: (String) -> Unit,
+    onZodiacSelected: (String?) -> Unit,
     onConfirmZodiacClick: () -> Unit
 ) {
     val zodiacId = selectedZodiacId
@@ -1299,15 +1348,15 @@ private fun zodiacInfoColumn(
             modifier = Modifier.fillMaxWidth()
         ) {
             BrandishPressableButton(
-                spriteResId = R.drawable.ui_spritesheet,
-                label = "Back",
+                atlasResource = R.drawable.ui_spritesheet,
+                text = "Back",
                 onClick = { zodiacBackAction(onZodiacSelected) },
                 modifier = Modifier.weight(1f)
             )
 
             BrandishPressableButton(
-                spriteResId = R.drawable.ui_spritesheet,
-                label = "Select",
+                atlasResource = R.drawable.ui_spritesheet,
+                text = "Select",
                 onClick = onConfirmZodiacClick,
                 modifier = Modifier.weight(1f)
             )
@@ -1357,7 +1406,7 @@ internal fun birthdayDayStepContent(
                     BitmapFactory.decodeResource(context.resources, constResId).asImageBitmap()
                 }
                 Canvas(modifier = Modifier.fillMaxSize()) {
-                    drawZodiacBitmap(constBitmap, this)
+                    drawBirthdayDayFrame(constBitmap)
                 }
             }
         }
@@ -1374,12 +1423,12 @@ internal fun birthdayDayStepContent(
 
         // Birth Day Selector
         BrandishSelector(
-            spriteSheetId = R.drawable.ui_spritesheet,
+            atlasResource = R.drawable.ui_spritesheet,
             label = "Birth Day",
             value = birthDay.toString(),
-            onPrevious = remember(onBirthDaySelected, birthDay) { { selectBirthDay(onBirthDaySelected, birthDay) } },
-            onNext = remember(onBirthDaySelected, birthDay) { { selectBirthDayAndNotify(onBirthDaySelected, birthDay) } },
-            width = 120.dp
+            onPrevious = remember(onBirthDaySelected, birthDay) { { onDayPrev(birthDay, onBirthDaySelected) } },
+            onNext = remember(onBirthDaySelected, birthDay) { { onDayNext(birthDay, onBirthDaySelected) } },
+            displayWidth = 120.dp
         )
 
         Spacer(modifier = Modifier.height(48.dp))
@@ -1393,15 +1442,15 @@ internal fun birthdayDayStepContent(
             // Both buttons take weight 1f, so Back and Next split the row width equally after the
             // 16.dp gap.
             BrandishPressableButton(
-                spriteSheetId = R.drawable.ui_spritesheet,
-                label = "Back",
+                atlasResource = R.drawable.ui_spritesheet,
+                text = "Back",
                 onClick = onBackClick,
                 modifier = Modifier.weight(1f)
             )
 
             BrandishPressableButton(
-                spriteSheetId = R.drawable.ui_spritesheet,
-                label = "Next",
+                atlasResource = R.drawable.ui_spritesheet,
+                text = "Next",
                 onClick = onConfirmBirthdayDayClick,
                 modifier = Modifier.weight(1f)
             )
@@ -1535,8 +1584,8 @@ private fun ZodiacRenderer(
                 // Only tappable when locked onto the stellaris
                 enabled = isLocked
             ) {
-                // Passes the display name, not the id used for resource lookup.
-                onSelect(zodiac.name)
+                // Passes the id, which the resource lookups and the server use.
+                onSelect(zodiac.id)
             }
             // Slide up 12dp and fade in when selected
             .graphicsLayer {
@@ -1580,6 +1629,8 @@ private fun ZodiacRenderer(
     }
 }
 
+private val PixelFontFamily = FontFamily(Font(R.font.pixelify_sans_regular))
+
 /**
  * Icon button-style tile for a character class.
  */
@@ -1616,10 +1667,10 @@ private fun ClassTile(
         // iconSpriteKey.
         val rect = BrandishClassIconAtlas.getIcon(characterClass.iconSpriteKey)
         BrandishSprite(
-            resId = R.drawable.brandish_class_icons,
-            spriteRect = rect,
+            atlasResource = R.drawable.brandish_class_icons,
+            sprite = rect,
             modifier = Modifier.size(64.dp),
-            borderWidth = 2.dp,
+            sourcePixelSize = 2.dp,
         )
     }
 }
@@ -1690,8 +1741,8 @@ private fun ClassDetailsPanel(
             ) {
                 val rect = BrandishClassIconAtlas.getIcon(selectedClass.iconSpriteKey)
                 BrandishSprite(
-                    resId = R.drawable.brandish_class_icons,
-                    spriteRect = rect,
+                    atlasResource = R.drawable.brandish_class_icons,
+                    sprite = rect,
                     modifier = Modifier.size(24.dp),
                 )
                 Text(
@@ -1805,10 +1856,10 @@ fun ClassDetailsPanelContent(
             // The icon comes from the class icon sheet, located through the atlas by the class's
             // iconSpriteKey.
             BrandishSprite(
-                resId = R.drawable.brandish_class_icons,
-                source = BrandishClassIconAtlas.getIcon(selectedClass.iconSpriteKey),
+                atlasResource = R.drawable.brandish_class_icons,
+                sprite = BrandishClassIconAtlas.getIcon(selectedClass.iconSpriteKey),
                 modifier = Modifier.size(64.dp),
-                padding = 2.dp
+                sourcePixelSize = 2.dp
             )
             Spacer(Modifier.width(12.dp))
             Column {

@@ -1,9 +1,9 @@
 package com.torlaza.brandish.screens
 
 /**
- * Private to this file, so no other file can construct or read it.
+ * A zodiac sign's id and its place on the 768x640 star map. Public, so the Zodiac Lab uses it too.
  */
-private data class ZodiacDefinition(
+data class ZodiacDefinition(
     val id: String,
     val x: Int,
     val y: Int

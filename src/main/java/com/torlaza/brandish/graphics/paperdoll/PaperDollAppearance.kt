@@ -49,6 +49,19 @@ data class PaperDollAppearance(
      */
     val tintOverrides: Map<PaperDollEquipmentSlot, PaperDollItemTintOverride> = emptyMap(),
 ) {
+    fun withBodyType(bodyType: PaperDollBodyType) = copy(bodyType = bodyType)
+
+    fun withHairStyle(hairStyle: PaperDollHairStyle) = copy(hairStyle = hairStyle)
+
+    fun withFacialHairStyle(facialHairStyle: PaperDollFacialHairStyle) = copy(facialHairStyle = facialHairStyle)
+
+    // Turning matching on copies the hair colour to the facial hair at once; turning it off keeps it.
+    fun withMatchFacialHairColor(match: Boolean) =
+        copy(matchFacialHairColor = match, facialHairColor = if (match) hairColor else facialHairColor)
+
+    // A facial hair colour picked by hand stops following the hair colour.
+    fun withFacialHairColor(color: HairPalette) = copy(facialHairColor = color, matchFacialHairColor = false)
+
     // Serializes the appearance with org.json; nullable values passed to put() remove the key
     // instead of writing JSON null, so empty slots and unset override fields are simply absent.
     fun toJson(): JSONObject = JSONObject().apply {

@@ -3,7 +3,7 @@ package com.torlaza.brandish.ui.pixel
 import android.content.Context
 import android.graphics.BitmapFactory
 import androidx.compose.foundation.Canvas
-import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
@@ -46,6 +46,8 @@ fun BrandishIconButton(
      * sound.
      */
     onPlaySound: ((android.content.Context) -> Unit)? = null,
+    /** Optional long-press action, e.g. a hint; receives the current [Context] too. */
+    onLongClick: ((Context) -> Unit)? = null,
 ) {
     val atlasBitmap = rememberAtlasBitmap(atlasResource)
     // Needs a live `Context` so [onPlaySound] can resolve FX slots without
@@ -61,9 +63,10 @@ fun BrandishIconButton(
     // Remembered so the interaction source survives recomposition; with no indication it only
     // feeds clickable.
     val clickable = remember { MutableInteractionSource() }
-    val interactiveModifier = sizeModifier.clickable(
+    val interactiveModifier = sizeModifier.combinedClickable(
         interactionSource = clickable,
         indication = null,
+        onLongClick = onLongClick?.let { { it(context) } },
         onClick = {
             onPlaySound?.invoke(context)
             onClick()

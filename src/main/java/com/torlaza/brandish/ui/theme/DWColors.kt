@@ -20,4 +20,8 @@ object DWColors {
     val textBlue = Color(0xFF8CCBFF)
 
     val successGreen = Color(0xFF62D26F)
+
+    val goldAccent = gold
+    val textPrimary = textWhite
+    val screenBackground = Color(0xFF101014)
 }
