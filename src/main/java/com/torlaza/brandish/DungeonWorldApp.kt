@@ -665,9 +665,22 @@ private fun onCharacterClassChanged(
     value: CharacterClassResult
 ) = setSelectedCharacterClass(selectedCharacterClass, value)
 
-private fun onZodiacChanged(selectedZodiacId: MutableState<String?>, value: String) = setSelectedZodiacId(selectedZodiacId, value)
+private fun onZodiacChanged(selectedZodiacId: MutableState<String?>, value: String?) = setSelectedZodiacId(selectedZodiacId, value)
 
 private fun onBirthDayChanged(birthDay: MutableIntState, value: Int) = setBirthDay(birthDay, value)
+
+// Previous and next step in CharacterCreationStep's order; the skips go straight to one step.
+internal fun onStepBack(step: MutableState<CharacterCreationStep>) =
+    setCharacterCreationStep(step, CharacterCreationStep.entries[maxOf(step.value.ordinal - 1, 0)])
+
+internal fun onStepForward(step: MutableState<CharacterCreationStep>) =
+    setCharacterCreationStep(step, CharacterCreationStep.entries[minOf(step.value.ordinal + 1, CharacterCreationStep.entries.lastIndex)])
+
+private fun onStepSkipA(step: MutableState<CharacterCreationStep>) = setCharacterCreationStep(step, CharacterCreationStep.Class)
+private fun onStepSkipB(step: MutableState<CharacterCreationStep>) = setCharacterCreationStep(step, CharacterCreationStep.Appearance)
+private fun onStepSkipC(step: MutableState<CharacterCreationStep>) = setCharacterCreationStep(step, CharacterCreationStep.Zodiac)
+private fun onStepSkipD(step: MutableState<CharacterCreationStep>) = setCharacterCreationStep(step, CharacterCreationStep.BirthdayDay)
+private fun onStepSkipE(step: MutableState<CharacterCreationStep>) = setCharacterCreationStep(step, CharacterCreationStep.Identity)
 
 // A name shorter than 3 characters after trimming is refused without a request; creation stays off
 // until a server check of the new name turns it on.

@@ -24,6 +24,7 @@ import com.torlaza.brandish.graphics.paperdoll.PaperDollBodyType
 import com.torlaza.brandish.graphics.paperdoll.PaperDollSkinTones
 import com.torlaza.brandish.graphics.paperdoll.equipment.PaperDollEquipmentSlot
 import com.torlaza.brandish.graphics.paperdoll.equipment.PaperDollItemTintOverride
+import com.torlaza.brandish.labs.ColorLabScreen
 import com.torlaza.brandish.labs.PaperDollLabScreen
 import com.torlaza.brandish.labs.UserInterfaceLabScreen
 import com.torlaza.brandish.labs.ZodiacLabScreen
@@ -333,27 +334,30 @@ fun DungeonWorldApp(googleAuthManager: GoogleAuthManager) {
         }
 
         AppScreen.CharacterCreation -> {
+            // The screen takes a class and an appearance; until both are loaded nothing is drawn.
+            val selectedClass = selectedCharacterClass ?: return
+            val currentAppearance = appearance ?: return
             CharacterCreationScreen(
-                characterName = characterName,
+                name = characterName,
                 nameStatus = nameStatus,
-                canCreate = canCreateCharacter,
-                step = characterCreationStep,
+                canCreateCharacter = canCreateCharacter,
+                creationStep = characterCreationStep,
                 birthDay = birthDay,
                 selectedZodiacId = selectedZodiacId,
-                appearance = appearance,
-                characterClasses = characterClasses,
-                selectedCharacterClass = selectedCharacterClass,
-                onAppearanceChanged = { appearance = it },
-                onCharacterClassSelected = { selected -> selectedCharacterClass = selected },
-                onZodiacSelected = { selectedZodiacId = it },
+                appearance = currentAppearance,
+                classes = characterClasses,
+                selectedClass = selectedClass,
+                onAppearanceChange = { appearance = it },
+                onClassIdChange = { selected -> selectedCharacterClass = selected },
+                onZodiacChange = { selectedZodiacId = it },
                 onBirthDayChange = { birthDay = it },
-                onStartAppearance = { characterCreationStep = CharacterCreationStep.Appearance },
-                onStartZodiac = { characterCreationStep = CharacterCreationStep.Zodiac },
-                onStartBirthday = { characterCreationStep = CharacterCreationStep.BirthdayDay },
-                onStartIdentity = { characterCreationStep = CharacterCreationStep.Identity },
-                onStartClass = { characterCreationStep = CharacterCreationStep.Class },
-                onBackToAppearance = { characterCreationStep = CharacterCreationStep.Appearance },
-                onBackToZodiacFromReview = { characterCreationStep = CharacterCreationStep.Zodiac },
+                onStepSkipB = { characterCreationStep = CharacterCreationStep.Appearance },
+                onStepSkipC = { characterCreationStep = CharacterCreationStep.Zodiac },
+                onStepSkipD = { characterCreationStep = CharacterCreationStep.BirthdayDay },
+                onStepSkipE = { characterCreationStep = CharacterCreationStep.Identity },
+                onStepSkipA = { characterCreationStep = CharacterCreationStep.Class },
+                onStepBack = { onStepBack(characterCreationStepState) },
+                onStepNext = { onStepForward(characterCreationStepState) },
                 onNameChange = { newName ->
                     characterName = newName
                     canCreateCharacter = false
@@ -372,10 +376,10 @@ fun DungeonWorldApp(googleAuthManager: GoogleAuthManager) {
                     }
                 },
                 onBack = { currentScreen = AppScreen.Login },
-                onRefreshNameStatus = {
-                    scope.launch { recheckCharacterName() }
+                onCreate = {
+                    scope.launch { requestRandomName(characterNameState, nameStatusState, canCreateCharacterState) }
                 },
-                onCreateCharacter = {
+                onSpin = {
                     scope.launch {
                         createCharacterAction(
                             selectedCharacterClassState, selectedZodiacIdState, canCreateCharacterState, nameStatusState,
@@ -426,7 +430,7 @@ fun DungeonWorldApp(googleAuthManager: GoogleAuthManager) {
         }
 
         AppScreen.SpriteTintLab -> {
-            SpriteTintLabScreen(onBack = { currentScreen = AppScreen.Labs })
+            ColorLabScreen()
         }
 
         AppScreen.PaperDollLab -> {

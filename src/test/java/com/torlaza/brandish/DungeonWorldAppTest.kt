@@ -3,13 +3,20 @@ package com.torlaza.brandish
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.torlaza.brandish.network.CharacterApi
 import com.torlaza.brandish.network.GameServerRule
@@ -167,9 +174,33 @@ class DungeonWorldAppTest {
     }
 
     @Test
-    fun anEmptySlotOpensCreation() {
+    fun anEmptySlotOpensTheWizardWhoseCharacterJoinsTheList() {
         playWith(server.login())
         compose.onAllNodes(hasClickAction() and !hasText("", substring = true))[0].performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Creation", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        waitFor("Confirm")
+        click("Confirm")
+        click("Next")
+        // The sky dragged right locks the Conqueror, a tap on the centre picks it.
+        val density = app.resources.displayMetrics.density
+        compose.onRoot().performTouchInput {
+            down(center)
+            repeat(10) { moveBy(Offset(8f * density, 0.6f * density)) }
+            up()
+        }
+        compose.mainClock.advanceTimeBy(1000)
+        compose.onRoot().performTouchInput { click(center) }
+        waitFor("Select")
+        click("Select")
+        click("Next")
+
+        val name = compose.onNode(hasSetTextAction())
+        name.performTextInput("  ab  ")
+        assertTrue(shown("Name must be at least 3 characters"))
+        name.performTextReplacement("Bran")
+        waitFor("✓ Available")
+        click("Create Character")
+        waitFor("1 / 2 Slots")
+        assertTrue(shown("Bran"))
+        assertFalse(shown("Preview Missing"))
     }
 }
