@@ -203,8 +203,8 @@ fun DungeonWorldApp(googleAuthManager: GoogleAuthManager) {
     val scope = rememberCoroutineScope()
     val currentScreenState = remember { mutableStateOf<AppScreen>(AppScreen.ModeSelect) }
     var currentScreen by currentScreenState
-    // Stays Checking until something outside this function moves it on. Until then only
-    // StartupScreen is composed below.
+    // Stays CheckingUpdate until something outside this function moves it on. Until then only
+    // StartupStatusScreen is composed below.
     val startupGateState = remember { mutableStateOf(StartupGate.CheckingUpdate) }
     var startupGate by startupGateState
     val isLoggedInState = remember { mutableStateOf(false) }
