@@ -93,22 +93,22 @@ fun UserInterfaceLabScreen(onBackClick: () -> Unit) {
             listOf(
                 BrandishTab(
                     id = "body",
-                    activeSlice = BrandishUiAtlas.bodyMenuIconActive,
-                    inactiveSlice = BrandishUiAtlas.bodyMenuIconInactive,
+                    activeIcon = BrandishUiAtlas.bodyMenuIconActive,
+                    inactiveIcon = BrandishUiAtlas.bodyMenuIconInactive,
                     contentDescription = "Body",
                     content = { BodyPage() }
                 ),
                 BrandishTab(
                     id = "head",
-                    activeSlice = BrandishUiAtlas.headMenuIconActive,
-                    inactiveSlice = BrandishUiAtlas.headMenuIconInactive,
+                    activeIcon = BrandishUiAtlas.headMenuIconActive,
+                    inactiveIcon = BrandishUiAtlas.headMenuIconInactive,
                     contentDescription = "Head",
                     content = { HeadPage() }
                 ),
                 BrandishTab(
                     id = "clothing",
-                    activeSlice = BrandishUiAtlas.clothingMenuIconActive,
-                    inactiveSlice = BrandishUiAtlas.clothingMenuIconInactive,
+                    activeIcon = BrandishUiAtlas.clothingMenuIconActive,
+                    inactiveIcon = BrandishUiAtlas.clothingMenuIconInactive,
                     contentDescription = "Clothing",
                     content = { ClothingPage() }
                 )
@@ -156,7 +156,7 @@ fun UserInterfaceLabScreen(onBackClick: () -> Unit) {
             BrandishTabBar(
                 R.drawable.ui_spritesheet,
                 tabs = tabs,
-                activeTabId = selectedTabId,
+                selectedTabId = selectedTabId,
                 onTabSelected = { selectedTabId = it },
                 modifier = Modifier
                     .width(panelWidth.dp)
@@ -183,9 +183,9 @@ fun BodyPage() {
         appearance?.let {
             CharacterPaperDoll(
                 appearance = it,
-                cellSize = 128.dp,
-                characterWidth = 172.dp,
-                characterHeight = 128.dp
+                dollSize = 128.dp,
+                viewerWidth = 172.dp,
+                viewerHeight = 128.dp
             )
         }
         Text("Body Page", color = Color.White)
@@ -209,11 +209,10 @@ fun HeadPage() {
         appearance?.let {
             CharacterPaperDoll(
                 appearance = it,
-                cellSize = 128.dp,
-                characterWidth = 160.dp,
-                characterHeight = 256.dp,
-                offset = DpOffset(x = (-4).dp, y = 40.dp),
-                animate = false
+                dollSize = 128.dp,
+                viewerWidth = 160.dp,
+                viewerHeight = 256.dp,
+                dollOffset = DpOffset(x = (-4).dp, y = 40.dp)
             )
         }
         Spacer(Modifier.height(16.dp))
@@ -236,23 +235,23 @@ fun ClothingPage() {
         BrandishSelector(
             R.drawable.ui_spritesheet,
             label = "Numeric Type",
-            selectedValue = numericType,
+            value = numericType,
             onPrevious = { numericType = (numericType.toInt() - 1).toString() },
             onNext = { numericType = (numericType.toInt() + 1).toString() },
-            width = 280.dp,
-            height = 48.dp,
-            buttonSize = 32.dp
+            displayWidth = 280.dp,
+            displayHeight = 48.dp,
+            arrowSize = 32.dp
         )
 
         BrandishSelector(
             R.drawable.ui_spritesheet,
             label = "Hair Style",
-            selectedValue = hairStyle,
+            value = hairStyle,
             onPrevious = {},
             onNext = {},
-            width = 280.dp,
-            height = 48.dp,
-            buttonSize = 32.dp
+            displayWidth = 280.dp,
+            displayHeight = 48.dp,
+            arrowSize = 32.dp
         )
 
         Text("Clothing Page - Component Demos", color = Color.White, modifier = Modifier.padding(top = 24.dp))
@@ -288,14 +287,14 @@ suspend fun loadMockPaperDollAppearance(context: Context): PaperDollAppearance {
     return PaperDollAppearance(
         bodyType = bodyType,
         skinTone = PaperDollSkinTones.medium,
-        expression = expressions.firstOrNull() ?: expressionCatalog.get("expression1"),
-        eyePalette = EyePalettes.get("brown"),
+        expressionStyle = expressions.firstOrNull() ?: expressionCatalog.get("expression1"),
+        eyeColor = EyePalettes.get("brown"),
         hairStyle = hairStyles.firstOrNull { it.key == "none" } ?: hairStyles.first(),
-        hairPalette = HairPalettes.get("brown"),
+        hairColor = HairPalettes.get("brown"),
         facialHairStyle = facialHairStyles.firstOrNull { it.key == "none" } ?: facialHairStyles.first(),
-        facialHairPalette = HairPalettes.get("brown"),
-        torso = itemCatalog.get("basic_shirt"),
-        legs = itemCatalog.get("basic_pants"),
-        footwear = itemCatalog.get("basic_shoes")
+        facialHairColor = HairPalettes.get("brown"),
+        equippedTorso = itemCatalog.get("basic_shirt"),
+        equippedLegs = itemCatalog.get("basic_pants"),
+        equippedFootwear = itemCatalog.get("basic_shoes")
     )
 }

@@ -223,7 +223,7 @@ fun ZodiacLabScreen(onBackClick: () -> Unit) {
                     .padding(16.dp)
             ) {
                 BrandishPanel(
-                    spritesheetResId = R.drawable.ui_spritesheet,
+                    atlasResource = R.drawable.ui_spritesheet,
                     modifier = Modifier.fillMaxSize()
                 ) {
                     Column(
@@ -276,13 +276,13 @@ fun ZodiacLabScreen(onBackClick: () -> Unit) {
                             verticalAlignment = Alignment.Top
                         ) {
                             BrandishPressableButton(
-                                spritesheetResId = R.drawable.ui_spritesheet,
+                                atlasResource = R.drawable.ui_spritesheet,
                                 text = "Back",
                                 onClick = { selectedZodiacId = null },
                                 modifier = Modifier.weight(1f)
                             )
                             BrandishPressableButton(
-                                spritesheetResId = R.drawable.ui_spritesheet,
+                                atlasResource = R.drawable.ui_spritesheet,
                                 text = "Select",
                                 onClick = { },
                                 modifier = Modifier.weight(1f)

@@ -622,7 +622,7 @@ private fun randomizeAppearance(
     )
 }
 
-private fun onBodyTypeChange(
+internal fun onBodyTypeChange(
     appearance: PaperDollAppearance,
     nextBodyType: PaperDollBodyType,
     hairCatalog: PaperDollHairCatalog,
@@ -658,7 +658,7 @@ private fun onBodyTypeChange(
     )
 }
 
-private fun onSkinToneChange(
+internal fun onSkinToneChange(
     appearance: PaperDollAppearance,
     nextSkinTone: SkinTone,
     onAppearanceChange: (PaperDollAppearance) -> Unit,
@@ -666,7 +666,7 @@ private fun onSkinToneChange(
     onAppearanceChange(appearance.copy(skinTone = nextSkinTone))
 }
 
-private fun onExpressionChange(
+internal fun onExpressionChange(
     appearance: PaperDollAppearance,
     nextExpressionStyle: PaperDollExpressionStyle,
     onAppearanceChange: (PaperDollAppearance) -> Unit,
@@ -674,7 +674,7 @@ private fun onExpressionChange(
     onAppearanceChange(appearance.copy(expressionStyle = nextExpressionStyle))
 }
 
-private fun onEyeColorChange(
+internal fun onEyeColorChange(
     appearance: PaperDollAppearance,
     nextEyeColor: EyePalette,
     onAppearanceChange: (PaperDollAppearance) -> Unit,
@@ -682,7 +682,7 @@ private fun onEyeColorChange(
     onAppearanceChange(appearance.copy(eyeColor = nextEyeColor))
 }
 
-private fun onHairStyleChange(
+internal fun onHairStyleChange(
     appearance: PaperDollAppearance,
     nextHairStyle: PaperDollHairStyle,
     onAppearanceChange: (PaperDollAppearance) -> Unit,
@@ -690,7 +690,7 @@ private fun onHairStyleChange(
     onAppearanceChange(appearance.copy(hairStyle = nextHairStyle))
 }
 
-private fun onHairColorChange(
+internal fun onHairColorChange(
     appearance: PaperDollAppearance,
     nextHairColor: HairPalette,
     onAppearanceChange: (PaperDollAppearance) -> Unit,
@@ -704,7 +704,7 @@ private fun onHairColorChange(
     )
 }
 
-private fun onFacialHairStyleChange(
+internal fun onFacialHairStyleChange(
     appearance: PaperDollAppearance,
     nextStyle: PaperDollFacialHairStyle,
     onAppearanceChange: (PaperDollAppearance) -> Unit,
@@ -712,7 +712,7 @@ private fun onFacialHairStyleChange(
     onAppearanceChange(appearance.copy(facialHairStyle = nextStyle))
 }
 
-private fun onMatchFacialHairToggle(
+internal fun onMatchFacialHairToggle(
     appearance: PaperDollAppearance,
     onAppearanceChange: (PaperDollAppearance) -> Unit,
 ) {
@@ -728,7 +728,7 @@ private fun onMatchFacialHairToggle(
 }
 
 // Picking a facial hair color by hand stops it from following the hair color.
-private fun onFacialHairColorChange(
+internal fun onFacialHairColorChange(
     appearance: PaperDollAppearance,
     nextColor: HairPalette,
     onAppearanceChange: (PaperDollAppearance) -> Unit,

@@ -94,7 +94,7 @@ fun ClothingEditor(
 }
 
 @Composable
-private fun <T> ChoiceSelector(label: String, choices: List<T>, selected: T, name: (T) -> String, onChange: (T) -> Unit) {
+internal fun <T> ChoiceSelector(label: String, choices: List<T>, selected: T, name: (T) -> String, onChange: (T) -> Unit) {
     val index = choices.indexOf(selected)
     BrandishSelector(
         atlasResource = R.drawable.ui_spritesheet,
