@@ -545,8 +545,10 @@ fun DungeonWorldAppContent(
             // currentScreen.
             AppScreen.SpriteTintLab -> ColorLabScreen()
 
-            // This lab, like the color lab, is created without a back callback.
-            AppScreen.PaperDollLab -> PaperDollLabScreen()
+            // Unlike the color lab, this lab takes a back callback; it returns to Labs.
+            AppScreen.PaperDollLab -> PaperDollLabScreen(
+                onBackClick = { onPaperDollLabBack(currentScreen) },
+            )
 
             AppScreen.UserInterfaceLab -> UserInterfaceLabScreen(
                 onBackClick = { onUserInterfaceLabBack(currentScreen) },
@@ -760,6 +762,7 @@ private fun onLabsOptionF(currentScreen: MutableState<AppScreen>) = setCurrentSc
 private fun onLabsBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Home)
 private fun onWeaponLabBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Labs)
 private fun onMapLabBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Labs)
+private fun onPaperDollLabBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Labs)
 private fun onUserInterfaceLabBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Home)
 private fun onZodiacLabBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Home)
 private fun onCharacterBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Home)

@@ -434,7 +434,7 @@ fun DungeonWorldApp(googleAuthManager: GoogleAuthManager) {
         }
 
         AppScreen.PaperDollLab -> {
-            PaperDollLabScreen(onBack = { currentScreen = AppScreen.Labs })
+            PaperDollLabScreen(onBackClick = { currentScreen = AppScreen.Labs })
         }
 
         AppScreen.UserInterfaceLab -> {

@@ -156,7 +156,7 @@ class DungeonWorldAppTest {
     }
 
     @Test
-    fun playListsTheCharactersAndHomeDeletesThePickedOne() {
+    fun playListsTheCharactersAndHomeGoesOnAnAdventureAndDeletesThePickedOne() {
         val token = server.login()
         CharacterApi.createCharacter(token, "Bran", 1, "{}", "the_crown", 3)
         playWith(token)
@@ -165,6 +165,10 @@ class DungeonWorldAppTest {
         click("Bran")
         waitFor("Character Dashboard")
         assertEquals("Bran", Session.characterName)
+        click("Adventure")
+        waitFor("Waiting for your location...")
+        click("Back")
+        waitFor("Character Dashboard")
 
         click("Delete Character")
         click("Delete")
@@ -202,5 +206,39 @@ class DungeonWorldAppTest {
         waitFor("1 / 2 Slots")
         assertTrue(shown("Bran"))
         assertFalse(shown("Preview Missing"))
+    }
+
+    @Test
+    fun labsOpenEachLabAndBackReturns() {
+        start(savedToken = server.login())
+        waitFor("Labs & Debug")
+        click("Labs & Debug")
+        // The Weapon, Map and Paper Doll Labs go back to Labs; the UI and Zodiac Labs and Labs itself to Home.
+        fun visit(lab: String, content: String?, backTo: String) {
+            click(lab)
+            waitUntilGone("Brandish Labs")
+            content?.let { assertTrue(lab, shown(it)) }
+            click("Back")
+            waitFor(backTo)
+        }
+        fun homeToLabs() {
+            click("Go Back")
+            waitFor("Main Menu")
+            click("Main Menu")
+            click("Labs & Debug")
+        }
+        visit("Weapon Lab", "Choose Weapon", "Brandish Labs")
+        visit("Map Lab", "Waiting for your location...", "Brandish Labs")
+        visit("Paper Doll Lab", "Equipment", "Brandish Labs")
+        visit("UI Lab", "Body Page", "Character Dashboard")
+        homeToLabs()
+        visit("Zodiac Lab", null, "Character Dashboard")
+        homeToLabs()
+        click("Back")
+        waitFor("Character Dashboard")
+        homeToLabs()
+        // The Color Lab takes no back callback.
+        click("Color Lab")
+        waitFor("Sprite Tint Test")
     }
 }
