@@ -541,11 +541,10 @@ fun DungeonWorldAppContent(
                 onBackClick = { onMapLabBack(currentScreen) },
             )
 
-            // No back callback is passed to this lab, so this branch never calls back into
-            // currentScreen.
-            AppScreen.SpriteTintLab -> ColorLabScreen()
+            AppScreen.SpriteTintLab -> ColorLabScreen(
+                onBackClick = { onColorLabBack(currentScreen) },
+            )
 
-            // Unlike the color lab, this lab takes a back callback; it returns to Labs.
             AppScreen.PaperDollLab -> PaperDollLabScreen(
                 onBackClick = { onPaperDollLabBack(currentScreen) },
             )
@@ -762,6 +761,7 @@ private fun onLabsOptionF(currentScreen: MutableState<AppScreen>) = setCurrentSc
 private fun onLabsBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Home)
 private fun onWeaponLabBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Labs)
 private fun onMapLabBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Labs)
+private fun onColorLabBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Labs)
 private fun onPaperDollLabBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Labs)
 private fun onUserInterfaceLabBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Home)
 private fun onZodiacLabBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Home)

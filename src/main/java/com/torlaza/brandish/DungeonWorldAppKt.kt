@@ -430,7 +430,7 @@ fun DungeonWorldApp(googleAuthManager: GoogleAuthManager) {
         }
 
         AppScreen.SpriteTintLab -> {
-            ColorLabScreen()
+            ColorLabScreen(onBackClick = { currentScreen = AppScreen.Labs })
         }
 
         AppScreen.PaperDollLab -> {

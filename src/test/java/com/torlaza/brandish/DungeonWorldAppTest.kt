@@ -217,7 +217,7 @@ class DungeonWorldAppTest {
         fun visit(lab: String, content: String?, backTo: String) {
             click(lab)
             waitUntilGone("Brandish Labs")
-            content?.let { assertTrue(lab, shown(it)) }
+            content?.let { waitFor(it) }
             click("Back")
             waitFor(backTo)
         }
@@ -230,15 +230,12 @@ class DungeonWorldAppTest {
         visit("Weapon Lab", "Choose Weapon", "Brandish Labs")
         visit("Map Lab", "Waiting for your location...", "Brandish Labs")
         visit("Paper Doll Lab", "Equipment", "Brandish Labs")
+        visit("Color Lab", "Sprite Tint Test", "Brandish Labs")
         visit("UI Lab", "Body Page", "Character Dashboard")
         homeToLabs()
         visit("Zodiac Lab", null, "Character Dashboard")
         homeToLabs()
         click("Back")
         waitFor("Character Dashboard")
-        homeToLabs()
-        // The Color Lab takes no back callback.
-        click("Color Lab")
-        waitFor("Sprite Tint Test")
     }
 }

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -31,7 +32,7 @@ import androidx.compose.ui.unit.sp
 import com.torlaza.brandish.R
 
 @Composable
-fun ColorLabScreen() {
+fun ColorLabScreen(onBackClick: () -> Unit) {
     val context = LocalContext.current
     // Decoded once per composition and shared by every card, so recoloring reads the same source
     // each time; decodeResource returns null on failure, which fails fast here.
@@ -80,6 +81,8 @@ fun ColorLabScreen() {
             fontSize = 24.sp,
             fontWeight = FontWeight.Bold
         )
+
+        Button(onClick = onBackClick) { Text("Back") }
 
         Spacer(Modifier.height(16.dp))
 

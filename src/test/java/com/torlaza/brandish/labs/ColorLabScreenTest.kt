@@ -25,7 +25,7 @@ class ColorLabScreenTest {
     @Test
     fun colorLabShowsTheSpriteRecolouredInEachVariant() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { ColorLabScreen() }
+        activity.setContent { ColorLabScreen(onBackClick = {}) }
         compose.waitForIdle()
         val root = activity.window.decorView
         val screen = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
