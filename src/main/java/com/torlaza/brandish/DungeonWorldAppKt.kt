@@ -281,7 +281,7 @@ fun DungeonWorldApp(googleAuthManager: GoogleAuthManager) {
     }
 
     // The update dialogs are composed above this early return, so they can overlay the startup
-    // screen while the gate is still Checking.
+    // screen while the gate is still CheckingUpdate.
     if (startupGate == StartupGate.CheckingUpdate) {
         StartupStatusScreen(message = "Checking for updates...")
         return

@@ -4,6 +4,7 @@ import android.os.Bundle
 
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import com.torlaza.brandish.ui.theme.DungeonWorldTheme
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -11,7 +12,9 @@ class MainActivity : ComponentActivity() {
 
             // The whole UI is the DungeonWorldApp composable, and the activity keeps no state.
             setContent {
-            DungeonWorldApp()
+            DungeonWorldTheme {
+                DungeonWorldApp()
+            }
         }
     }
 }

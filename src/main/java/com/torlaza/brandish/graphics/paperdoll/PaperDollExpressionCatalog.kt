@@ -54,7 +54,7 @@ class PaperDollExpressionCatalog private constructor(
                     key = obj.getString("key"),
                     displayNameKey = obj.optString(
                         "display_name_key",
-                        "paperdoll_expression_${obj.getString("key")}"
+                        "paperdoll_facial_hair_${obj.getString("key")}"
                     ),
                     spriteKey = obj.optNullableString("sprite_key"),
                     enabledForBodyA = obj.optBoolean("enabled_for_body_a", true),

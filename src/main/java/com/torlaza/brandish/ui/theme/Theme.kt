@@ -8,12 +8,12 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
+val typography = Typography()
+
 /**
  * Dark scheme: gold primary over the dark panel colour, white text on panels, and a fixed red
  * error colour.
  */
-val typography = Typography()
-
 private val DungeonDarkColorScheme = darkColorScheme(
     primary = DWColors.gold,
     onPrimary = DWColors.shiningPanelDark,

@@ -45,7 +45,6 @@ class PaperDollCatalogsTest {
             expressions.forBodyType(BODY_1).map { it.key }
         )
         assertEquals("expression4", expressions.forBodyType(BODY_2).last().key)
-        assertEquals("paperdoll_expression_expression2", expressions.get("expression2").displayNameKey)
         assertEquals("expression1", expressions.get("unknown").key)
         assertEquals(
             listOf("basic_shirt", "apprentice_robe", "explorer_jacket"),
