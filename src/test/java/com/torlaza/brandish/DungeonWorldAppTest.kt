@@ -184,16 +184,19 @@ class DungeonWorldAppTest {
         waitFor("Confirm")
         click("Confirm")
         click("Next")
-        // The sky dragged right locks the Conqueror, a tap on the centre picks it.
+        // The Living Drop sits 412 dp right of the centre and 78 dp below; three drags of the sky
+        // up and left lock it, a tap on the centre picks it.
         val density = app.resources.displayMetrics.density
-        compose.onRoot().performTouchInput {
-            down(center)
-            repeat(10) { moveBy(Offset(8f * density, 0.6f * density)) }
-            up()
+        repeat(3) {
+            compose.onRoot().performTouchInput {
+                down(center)
+                repeat(10) { moveBy(Offset(-13.7f * density, -2.6f * density)) }
+                up()
+            }
         }
         compose.mainClock.advanceTimeBy(1000)
         compose.onRoot().performTouchInput { click(center) }
-        waitFor("Select")
+        waitFor("THE LIVING DROP")
         click("Select")
         click("Next")
 
