@@ -36,6 +36,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.core.content.pm.PackageInfoCompat
 import com.torlaza.brandish.auth.GoogleAuthManager
 import com.torlaza.brandish.graphics.paperdoll.PaperDollAppearance
 import com.torlaza.brandish.labs.ColorLabScreen
@@ -108,9 +109,11 @@ fun DungeonWorldApp() {
     // Check for an update once on launch; a newer version gates startup.
     LaunchedEffect(Unit) {
         val info = withContext(Dispatchers.IO) { checkForUpdate() }
-        // Only a latestVersionCode above 5 gates startup; a null result or a lower code goes
-        // straight on to the login check.
-        if (info != null && info.latestVersionCode > 5) {
+        // Only a latestVersionCode above the installed one gates startup; a null result or a code
+        // no higher goes straight on to the login check.
+        val installedVersionCode =
+            PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0))
+        if (info != null && info.latestVersionCode > installedVersionCode) {
             updateInfo.value = info
             // forceUpdate picks a blocking gate; otherwise the update is only offered and startup
             // can go on.

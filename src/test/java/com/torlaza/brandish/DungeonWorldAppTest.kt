@@ -101,6 +101,15 @@ class DungeonWorldAppTest {
     }
 
     @Test
+    fun anInstalledVersionAsNewAsTheLatestGoesStraightToLogin() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 6
+        serveUpdate(forced = true)
+        start()
+        waitFor("I Understand")
+        assertFalse(shown("Update Available"))
+    }
+
+    @Test
     fun aForcedUpdateOffersOnlyTheDownloadAndStays() {
         serveUpdate(forced = true)
         val activity = start()
@@ -149,10 +158,14 @@ class DungeonWorldAppTest {
 
     @Test
     fun aSavedTokenTheServerRefusesIsClearedFromStorageAndMemory() {
+        Session.appearanceJson = "{}"
+        Session.equippedItemsJson = "{}"
         start(savedToken = "not-a-session")
         waitFor("Continue with Google")
         assertNull(savedToken())
         assertNull(Session.sessionToken)
+        assertNull(Session.appearanceJson)
+        assertNull(Session.equippedItemsJson)
     }
 
     @Test
@@ -175,6 +188,8 @@ class DungeonWorldAppTest {
         waitFor("0 / 2 Slots")
         assertFalse(shown("Bran"))
         assertNull(Session.characterId)
+        assertNull(Session.appearanceJson)
+        assertNull(Session.equippedItemsJson)
     }
 
     @Test

@@ -37,6 +37,8 @@ object Session {
     fun clearCharacter() {
         characterId       = null
         characterName     = null
+        appearanceJson    = null
+        equippedItemsJson = null
         classKey            = null
         classDisplayNameKey = null
         classDescriptionKey = null
@@ -60,6 +62,8 @@ object Session {
         sessionToken = null
         characterId   = null
         characterName = null
+        appearanceJson    = null
+        equippedItemsJson = null
         classKey            = null
         classDisplayNameKey = null
         classDescriptionKey = null

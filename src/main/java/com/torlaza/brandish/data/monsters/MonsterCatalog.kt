@@ -51,7 +51,7 @@ class MonsterCatalog private constructor(
                         shadowWidth = spriteLayoutJson?.optDouble("shadow_width", 0.52)?.toFloat() ?: 0.52f,
                         shadowHeight = spriteLayoutJson?.optDouble("shadow_height", 0.10)?.toFloat() ?: 0.10f,
                         shadowOffsetX = spriteLayoutJson?.optDouble("shadow_offset_x", 0.0)?.toFloat() ?: 0f,
-                        shadowOffsetY = spriteLayoutJson?.optDouble("shadow_offset_y", -0.015)?.toFloat() ?: 0.035f,
+                        shadowOffsetY = spriteLayoutJson?.optDouble("shadow_offset_y", -0.015)?.toFloat() ?: -0.015f,
                         shadowAlpha = spriteLayoutJson?.optDouble("shadow_alpha", 0.32)?.toFloat() ?: 0.32f,
                         castsShadow = spriteLayoutJson?.optBoolean("casts_shadow", true) ?: true
                     )

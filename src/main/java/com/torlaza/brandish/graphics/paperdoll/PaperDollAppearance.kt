@@ -87,8 +87,16 @@ data class PaperDollAppearance(
         put("equipped_hat", equippedHat?.key)
         put("equipped_back_deco1", equippedBackDeco1?.key)
         put("equipped_back_deco2", equippedBackDeco2?.key)
+        put("equipped_hat_addon", equippedHatAddon?.key)
+        put("equipped_hat_deco", equippedHatDeco?.key)
         put("equipped_shield", equippedShield?.key)
         put("equipped_weapon", equippedWeapon?.key)
+        put("equipped_necklace", equippedNecklace?.key)
+        put("equipped_belt", equippedBelt?.key)
+        put("equipped_ring_left", equippedRingLeft?.key)
+        put("equipped_ring_right", equippedRingRight?.key)
+        put("equipped_deco1", equippedDeco1?.key)
+        put("equipped_deco2", equippedDeco2?.key)
         // Always present, even as an empty object when there are no overrides.
         put("tint_overrides", JSONObject().apply {
             tintOverrides.forEach { (slot, override) ->

@@ -74,6 +74,8 @@ object PaperDollParser {
             var equippedFace: PaperDollItemStyle? = null
             var equippedCloak: PaperDollItemStyle? = null
             var equippedHat: PaperDollItemStyle? = null
+            var equippedHatAddon: PaperDollItemStyle? = null
+            var equippedHatDeco: PaperDollItemStyle? = null
             var equippedTorso: PaperDollItemStyle? = null
             var equippedGloves: PaperDollItemStyle? = null
             var equippedLegs: PaperDollItemStyle? = null
@@ -110,11 +112,16 @@ object PaperDollParser {
                             PaperDollEquipmentSlot.FACE -> equippedFace = item
                             PaperDollEquipmentSlot.CLOAK -> equippedCloak = item
                             PaperDollEquipmentSlot.HAT -> equippedHat = item
+                            PaperDollEquipmentSlot.HAT_ADDON -> equippedHatAddon = item
+                            PaperDollEquipmentSlot.HAT_DECO -> equippedHatDeco = item
                             PaperDollEquipmentSlot.TORSO -> equippedTorso = item
                             PaperDollEquipmentSlot.GLOVES -> equippedGloves = item
                             PaperDollEquipmentSlot.LEGS -> equippedLegs = item
                             PaperDollEquipmentSlot.FOOTWEAR -> equippedFootwear = item
-                            PaperDollEquipmentSlot.BACK_DECO -> equippedBackDeco1 = item
+                            PaperDollEquipmentSlot.BACK_DECO -> {
+                                // As with DECO below, a later entry fills equippedBackDeco2.
+                                if (equippedBackDeco1 == null) equippedBackDeco1 = item else equippedBackDeco2 = item
+                            }
                             PaperDollEquipmentSlot.DECO -> {
                                 // The first DECO entry fills equippedDeco1 and every later one
                                 // overwrites equippedDeco2. Which item lands where follows keys()
@@ -187,6 +194,8 @@ object PaperDollParser {
                 equippedFace = equippedFace,
                 equippedCloak = equippedCloak,
                 equippedHat = equippedHat,
+                equippedHatAddon = equippedHatAddon,
+                equippedHatDeco = equippedHatDeco,
                 equippedTorso = equippedTorso,
                 equippedGloves = equippedGloves,
                 equippedLegs = equippedLegs,

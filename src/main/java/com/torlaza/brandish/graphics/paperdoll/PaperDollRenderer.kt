@@ -155,10 +155,12 @@ fun PaperDollRenderer(
             MaterialPalettes.leather
         )
     }
-    // This overlay is built from the MAIN layer cell. The same bitmap is passed to both the back
-    // and the front cloak draws.
-    val equippedCloakEffectOverlay = remember(appearance.bodyType, equippedCloakVisual) {
-        loadEquipmentEffectOverlay(context, appearance, equippedCloakVisual)
+    // Each cloak layer gets its overlay from its own cell, so the effect follows what it covers.
+    val equippedCloakFrontEffectOverlay = remember(appearance.bodyType, equippedCloakVisual) {
+        loadEquipmentEffectOverlay(context, appearance, equippedCloakVisual, PaperDollItemVisualLayer.FRONT)
+    }
+    val equippedCloakBackEffectOverlay = remember(appearance.bodyType, equippedCloakVisual) {
+        loadEquipmentEffectOverlay(context, appearance, equippedCloakVisual, PaperDollItemVisualLayer.BACK)
     }
     val equippedCloakFront = remember(appearance.bodyType, appearance.skinTone.key, equippedCloakVisual) {
         loadResolvedEquipmentBitmap(
@@ -268,7 +270,7 @@ fun PaperDollRenderer(
         if (hairAndHeadVisibility.showCloakBack) {
             AnimatedSpriteEffectLayer(
                 baseBitmap = equippedCloakBack,
-                effectOverlayBitmap = equippedCloakEffectOverlay,
+                effectOverlayBitmap = equippedCloakBackEffectOverlay,
                 effect = equippedCloakVisual?.effect,
                 modifier = Modifier.fillMaxSize()
             )
@@ -345,7 +347,7 @@ fun PaperDollRenderer(
         if (hairAndHeadVisibility.showCloakFront) {
             AnimatedSpriteEffectLayer(
                 baseBitmap = equippedCloakFront,
-                effectOverlayBitmap = equippedCloakEffectOverlay,
+                effectOverlayBitmap = equippedCloakFrontEffectOverlay,
                 effect = equippedCloakVisual?.effect,
                 modifier = Modifier.fillMaxSize()
             )

@@ -134,9 +134,9 @@ object BrandishUiAtlas {
     val radialMenuIconCharacter = cell(9, 15)
     val radialMenuIconInventory = cell(10, 15)
     val radialMenuIconEquipment = cell(11, 15)
-    val radialMenuIconQuest = cell(9, 15)
-    val radialMenuIconCodex = cell(10, 15)
-    val radialMenuIconSettings = cell(11, 15)
+    val radialMenuIconQuest = cell(9, 16)
+    val radialMenuIconCodex = cell(10, 16)
+    val radialMenuIconSettings = cell(11, 16)
 
     val equipmentSlotFrame = cell(0, 15, 3, 3)
     val equipmentSlotFilledBackground = cell(3, 15)

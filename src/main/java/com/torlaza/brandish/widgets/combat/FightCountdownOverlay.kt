@@ -35,7 +35,8 @@ fun FightCountdownOverlay(
     val safeMessages = remember(messages) {
         if (messages.isEmpty()) listOf("Fight!") else messages
     }
-    var index by remember { mutableIntStateOf(0) }
+    // Keyed like the effect below, so a new list starts at its own first entry.
+    var index by remember(safeMessages) { mutableIntStateOf(0) }
 
     // A new message list cancels this run and restarts from the first entry, so onFinished fires
     // only after an uninterrupted run.

@@ -98,18 +98,32 @@ class PaperDollCatalogsTest {
             equippedCloak = items.get("hooded_cloak"),
             equippedHat = items.get("explorer_hat"),
             equippedBackDeco1 = items.get("feather_wings"),
+            equippedBackDeco2 = items.get("feather_wings"),
             equippedShield = items.get("round_shield"),
             equippedWeapon = items.get("short_sword"),
+            // The catalog has no hat addon, hat deco, necklace, belt, ring or deco items yet; any
+            // item shows that the slot is written and read back.
+            equippedHatAddon = items.get("explorer_hat"),
+            equippedHatDeco = items.get("reading_glasses"),
+            equippedNecklace = items.get("face_rag"),
+            equippedBelt = items.get("basic_pants"),
+            equippedRingLeft = items.get("full_gloves"),
+            equippedRingRight = items.get("basic_shoes"),
+            equippedDeco1 = items.get("oak_staff"),
+            equippedDeco2 = items.get("basic_shirt"),
             tintOverrides = mapOf(
                 PaperDollEquipmentSlot.TORSO to PaperDollItemTintOverride(primaryPaletteKey = "red"),
                 PaperDollEquipmentSlot.CLOAK to PaperDollItemTintOverride("blue", "gold", "fire")
             )
         )
         val json = original.toJson()
-        // The server hands the equipped items back per slot, an item's own tint in its instance_json.
+        // The server hands the equipped items back per slot, an item's own tint in its instance_json,
+        // and a slot's second item under the slot's name in capitals.
         val equipped = JSONObject()
         json.keys().asSequence().filter { it.startsWith("equipped_") }.forEach {
-            equipped.put(it.removePrefix("equipped_").trimEnd('1', '2'), JSONObject().put("item_key", json.getString(it)))
+            val slot = it.removePrefix("equipped_")
+            val slotKey = if (slot.endsWith('2')) slot.dropLast(1).uppercase() else slot.trimEnd('1')
+            equipped.put(slotKey, JSONObject().put("item_key", json.getString(it)))
         }
         equipped.getJSONObject("torso").put("instance_json", """{"tint_overrides":{"primary":"blue","secondary":"gold"}}""")
 

@@ -17,6 +17,7 @@ import com.torlaza.brandish.graphics.paperdoll.equipment.PaperDollEquipmentSlot
 import com.torlaza.brandish.graphics.paperdoll.equipment.PaperDollItemCatalog
 import com.torlaza.brandish.graphics.paperdoll.equipment.PaperDollItemTintOverride
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,5 +82,18 @@ class PaperDollRendererTest {
         assertEquals(MaterialPalettes.leather.midLight, render(hat)(32, 2))
         // The hooded cloak hides the hat layer.
         assertEquals(0, render(hat.copy(equippedCloak = items.get("hooded_cloak")))(32, 2))
+    }
+
+    @Test
+    fun aCloakEffectShimmersOverTheCloaksFrontAndBack() {
+        val cloak = base.copy(equippedCloak = items.get("hooded_cloak"))
+        val shimmer = cloak.copy(
+            tintOverrides = mapOf(PaperDollEquipmentSlot.CLOAK to PaperDollItemTintOverride(effectKey = "fire_shimmer_primary"))
+        )
+        val plain = render(cloak)
+        val shimmering = render(shimmer)
+        // The hood's rim is on the front layer only, the cape's edge on the back layer only.
+        assertNotEquals(plain(24, 10), shimmering(24, 10))
+        assertNotEquals(plain(21, 48), shimmering(21, 48))
     }
 }

@@ -6,6 +6,7 @@ import android.media.SoundPool
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import com.torlaza.brandish.R
 import com.torlaza.brandish.controllers.audio.SfxController
 import com.torlaza.brandish.screens.WeaponLabScreen
+import com.torlaza.brandish.widgets.combat.FightCountdownOverlay
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -110,5 +112,20 @@ class SwordDuelPanelTest {
         compose.onNodeWithText("Back").performClick()
         frames(2)
         assertEquals(1, backs)
+    }
+
+    @Test
+    fun aCountdownHandedAShorterListStartsItOver() {
+        val messages = mutableStateOf(listOf("Ready?", "Set?", "PARRY!", "Fight!"))
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            FightCountdownOverlay(messages.value, onFinished = {})
+        }
+        compose.mainClock.autoAdvance = false
+        // 2240 ms in: the fourth message shows.
+        frames(140)
+        compose.onNodeWithText("Fight!").assertExists()
+        messages.value = listOf("Go!")
+        frames(2)
+        compose.onNodeWithText("Go!").assertExists()
     }
 }

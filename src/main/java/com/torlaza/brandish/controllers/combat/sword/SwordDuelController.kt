@@ -78,6 +78,7 @@ class SwordDuelController(
         staminaReady = true
         counterHits = 0
         counterCrits = 0
+        counterStaminaFails = 0
         staminaRestartKey += 1
     }
 
