@@ -60,18 +60,6 @@ object Session {
         displayName  = null
         avatarUrl    = null
         sessionToken = null
-        characterId   = null
-        characterName = null
-        appearanceJson    = null
-        equippedItemsJson = null
-        classKey            = null
-        classDisplayNameKey = null
-        classDescriptionKey = null
-        classIconSpriteKey  = null
-        level       = null
-        xp          = null
-        xpNeeded    = null
-        gold        = null
-        baseDamage  = null
+        clearCharacter()
     }
 }
