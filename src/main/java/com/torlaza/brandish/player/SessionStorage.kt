@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.first
 
 object SessionStorage {
@@ -36,3 +37,10 @@ object SessionStorage {
         }
     }
 }
+
+/**
+ * Top-level delegate, so all callers share one DataStore for this file.
+ */
+val Context.sessionDataStore by preferencesDataStore(
+    name = "dungeon_world_session"
+)
