@@ -469,14 +469,14 @@ fun DungeonWorldAppContent(
             AppScreen.ModeSelect -> ModeSelectScreen(
                 sessionToken = Session.sessionToken,
                 onPlayClick = { onModeSelectCharacters(scope, isLoadingCharacters, characters, maxSlots, unlockedSlots, currentScreen) },
-                onLabsClick = { onModeSelectBack(currentScreen) },
+                onLabsClick = { onModeSelectLabs(currentScreen) },
             )
 
             AppScreen.CharacterSelect -> {
                 // While characters are loading, a loading surface replaces the list. This means
                 // the slot counts and picks are never shown against a half-updated list.
                 if (isLoadingCharacters.value) {
-                    Surface(modifier = Modifier.fillMaxSize(), content = loadingLambda())
+                    Surface(modifier = Modifier.fillMaxSize(), content = loadingContent())
                 } else {
                     CharacterSelectScreen(
                         characters = characters.value,
@@ -498,7 +498,7 @@ fun DungeonWorldAppContent(
                 // still null, an error surface is drawn instead of the screen, so the screen
                 // itself never receives nulls.
                 if (selectedClass == null || currentAppearance == null) {
-                    Surface(modifier = Modifier.fillMaxSize(), content = errorLambda())
+                    Surface(modifier = Modifier.fillMaxSize(), content = creationNotReadyContent())
                 } else {
                     CharacterCreationScreen(
                         creationStep = characterCreationStep.value,
@@ -511,40 +511,40 @@ fun DungeonWorldAppContent(
                         selectedZodiacId = selectedZodiacId.value,
                         birthDay = birthDay.intValue,
                         onAppearanceChange = { onAppearanceChanged(appearance, it) },
-                        onClassIdChange = { onCharacterClassChanged(selectedCharacterClass, it) },
+                        onClassChange = { onCharacterClassChanged(selectedCharacterClass, it) },
                         onZodiacChange = { onZodiacChanged(selectedZodiacId, it) },
                         onBirthDayChange = { onBirthDayChanged(birthDay, it) },
                         onStepBack = { onStepBack(characterCreationStep) },
                         onStepNext = { onStepForward(characterCreationStep) },
-                        onStepSkipA = { onStepSkipA(characterCreationStep) },
-                        onStepSkipB = { onStepSkipB(characterCreationStep) },
-                        onStepSkipC = { onStepSkipC(characterCreationStep) },
-                        onStepSkipD = { onStepSkipD(characterCreationStep) },
-                        onStepSkipE = { onStepSkipE(characterCreationStep) },
+                        onSkipToClass = { onSkipToClass(characterCreationStep) },
+                        onSkipToAppearance = { onSkipToAppearance(characterCreationStep) },
+                        onSkipToZodiac = { onSkipToZodiac(characterCreationStep) },
+                        onSkipToBirthdayDay = { onSkipToBirthdayDay(characterCreationStep) },
+                        onSkipToIdentity = { onSkipToIdentity(characterCreationStep) },
                         onNameChange = { onNameChanged(scope, characterName, canCreateCharacter, nameStatus, it) },
                         onBack = { onCreationCancel(currentScreen) },
-                        onCreate = { onCreateCharacter(scope, characterName, nameStatus, canCreateCharacter) },
-                        onSpin = { onFinishCreation(scope, selectedCharacterClass, selectedZodiacId, canCreateCharacter, nameStatus, characterName, appearance, birthDay, isLoadingCharacters, characters, maxSlots, unlockedSlots, currentScreen) },
+                        onRandomName = { onRandomName(scope, characterName, nameStatus, canCreateCharacter) },
+                        onCreateCharacter = { onFinishCreation(scope, selectedCharacterClass, selectedZodiacId, canCreateCharacter, nameStatus, characterName, appearance, birthDay, isLoadingCharacters, characters, maxSlots, unlockedSlots, currentScreen) },
                     )
                 }
             }
 
             AppScreen.Home -> HomeScreen(
                 characterName = Session.characterName ?: "Unknown Hero",
-                onAdventureClick = { onHomeCharacter(currentScreen) },
-                onBackClick = { onHomeSecondary(currentScreen) },
+                onAdventureClick = { onHomeAdventure(currentScreen) },
+                onBackClick = { onHomeBack(currentScreen) },
                 onConfirmDelete = {
-                    onHomePlay(scope, isLoadingCharacters, characters, maxSlots, unlockedSlots, currentScreen)
+                    onHomeDeleteCharacter(scope, isLoadingCharacters, characters, maxSlots, unlockedSlots, currentScreen)
                 },
             )
 
             AppScreen.Labs -> LabsScreen(
-                onWeaponLabClick = { onLabsOptionA(currentScreen) },
-                onMapLabClick = { onLabsOptionB(currentScreen) },
-                onColorLabClick = { onLabsOptionC(currentScreen) },
-                onPaperDollLabClick = { onLabsOptionD(currentScreen) },
-                onUiLabClick = { onLabsOptionE(currentScreen) },
-                onZodiacLabClick = { onLabsOptionF(currentScreen) },
+                onWeaponLabClick = { onLabsWeaponLab(currentScreen) },
+                onMapLabClick = { onLabsMapLab(currentScreen) },
+                onColorLabClick = { onLabsColorLab(currentScreen) },
+                onPaperDollLabClick = { onLabsPaperDollLab(currentScreen) },
+                onUiLabClick = { onLabsUiLab(currentScreen) },
+                onZodiacLabClick = { onLabsZodiacLab(currentScreen) },
                 onBackClick = { onLabsBack(currentScreen) },
             )
 
@@ -587,8 +587,7 @@ fun DungeonWorldAppContent(
     }
 }
 
-// The router's callbacks. A handler's name is the router's; what it does follows its arguments and
-// the older root's inline callbacks (at the end of this file).
+// The router's callbacks.
 
 private fun onUpdateAvailableOpenStore(update: UpdateInfo, context: Context) = openUpdateDownload(context, update)
 
@@ -630,9 +629,9 @@ private fun onModeSelectCharacters(
     setCurrentScreen(currentScreen, AppScreen.CharacterSelect)
 }
 
-private fun onModeSelectBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Labs)
+private fun onModeSelectLabs(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Labs)
 
-private fun loadingLambda(): @Composable () -> Unit = {
+private fun loadingContent(): @Composable () -> Unit = {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         CircularProgressIndicator()
     }
@@ -667,7 +666,7 @@ private fun onCharacterCreateStart(
 
 private fun onCharacterSelectBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.ModeSelect)
 
-private fun errorLambda(): @Composable () -> Unit = {
+private fun creationNotReadyContent(): @Composable () -> Unit = {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         Text("Character creation is not ready.")
     }
@@ -692,11 +691,11 @@ internal fun onStepBack(step: MutableState<CharacterCreationStep>) =
 internal fun onStepForward(step: MutableState<CharacterCreationStep>) =
     setCharacterCreationStep(step, CharacterCreationStep.entries[minOf(step.value.ordinal + 1, CharacterCreationStep.entries.lastIndex)])
 
-private fun onStepSkipA(step: MutableState<CharacterCreationStep>) = setCharacterCreationStep(step, CharacterCreationStep.Class)
-private fun onStepSkipB(step: MutableState<CharacterCreationStep>) = setCharacterCreationStep(step, CharacterCreationStep.Appearance)
-private fun onStepSkipC(step: MutableState<CharacterCreationStep>) = setCharacterCreationStep(step, CharacterCreationStep.Zodiac)
-private fun onStepSkipD(step: MutableState<CharacterCreationStep>) = setCharacterCreationStep(step, CharacterCreationStep.BirthdayDay)
-private fun onStepSkipE(step: MutableState<CharacterCreationStep>) = setCharacterCreationStep(step, CharacterCreationStep.Identity)
+private fun onSkipToClass(step: MutableState<CharacterCreationStep>) = setCharacterCreationStep(step, CharacterCreationStep.Class)
+private fun onSkipToAppearance(step: MutableState<CharacterCreationStep>) = setCharacterCreationStep(step, CharacterCreationStep.Appearance)
+private fun onSkipToZodiac(step: MutableState<CharacterCreationStep>) = setCharacterCreationStep(step, CharacterCreationStep.Zodiac)
+private fun onSkipToBirthdayDay(step: MutableState<CharacterCreationStep>) = setCharacterCreationStep(step, CharacterCreationStep.BirthdayDay)
+private fun onSkipToIdentity(step: MutableState<CharacterCreationStep>) = setCharacterCreationStep(step, CharacterCreationStep.Identity)
 
 // A name shorter than 3 characters after trimming is refused without a request; creation stays off
 // until a server check of the new name turns it on.
@@ -719,8 +718,8 @@ private fun onNameChanged(
 
 private fun onCreationCancel(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Login)
 
-// Takes random-name's arguments: asks the server for a name and checks it.
-private fun onCreateCharacter(
+// Asks the server for a name and checks it.
+private fun onRandomName(
     scope: CoroutineScope,
     characterName: MutableState<String>,
     nameStatus: MutableState<String>,
@@ -752,12 +751,12 @@ private fun onFinishCreation(
     }
 }
 
-private fun onHomeCharacter(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Adventure)
+private fun onHomeAdventure(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Adventure)
 
-private fun onHomeSecondary(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.CharacterSelect)
+private fun onHomeBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.CharacterSelect)
 
-// Takes delete's arguments: deletes the current character and reloads the list.
-private fun onHomePlay(
+// Deletes the current character and reloads the list.
+private fun onHomeDeleteCharacter(
     scope: CoroutineScope,
     isLoadingCharacters: MutableState<Boolean>,
     characters: MutableState<List<CharacterListItem>>,
@@ -766,12 +765,12 @@ private fun onHomePlay(
     currentScreen: MutableState<AppScreen>
 ) = deleteCurrentCharacter(scope, isLoadingCharacters, characters, maxSlots, unlockedSlots, currentScreen)
 
-private fun onLabsOptionA(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.WeaponLab)
-private fun onLabsOptionB(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.MapLab)
-private fun onLabsOptionC(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.SpriteTintLab)
-private fun onLabsOptionD(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.PaperDollLab)
-private fun onLabsOptionE(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.UserInterfaceLab)
-private fun onLabsOptionF(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.ZodiacLab)
+private fun onLabsWeaponLab(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.WeaponLab)
+private fun onLabsMapLab(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.MapLab)
+private fun onLabsColorLab(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.SpriteTintLab)
+private fun onLabsPaperDollLab(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.PaperDollLab)
+private fun onLabsUiLab(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.UserInterfaceLab)
+private fun onLabsZodiacLab(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.ZodiacLab)
 
 private fun onLabsBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Home)
 private fun onWeaponLabBack(currentScreen: MutableState<AppScreen>) = setCurrentScreen(currentScreen, AppScreen.Labs)
@@ -1195,14 +1194,14 @@ fun DungeonWorldApp(googleAuthManager: GoogleAuthManager) {
                 classes = characterClasses,
                 selectedClass = selectedClass,
                 onAppearanceChange = { appearance = it },
-                onClassIdChange = { selected -> selectedCharacterClass = selected },
+                onClassChange = { selected -> selectedCharacterClass = selected },
                 onZodiacChange = { selectedZodiacId = it },
                 onBirthDayChange = { birthDay = it },
-                onStepSkipB = { characterCreationStep = CharacterCreationStep.Appearance },
-                onStepSkipC = { characterCreationStep = CharacterCreationStep.Zodiac },
-                onStepSkipD = { characterCreationStep = CharacterCreationStep.BirthdayDay },
-                onStepSkipE = { characterCreationStep = CharacterCreationStep.Identity },
-                onStepSkipA = { characterCreationStep = CharacterCreationStep.Class },
+                onSkipToAppearance = { characterCreationStep = CharacterCreationStep.Appearance },
+                onSkipToZodiac = { characterCreationStep = CharacterCreationStep.Zodiac },
+                onSkipToBirthdayDay = { characterCreationStep = CharacterCreationStep.BirthdayDay },
+                onSkipToIdentity = { characterCreationStep = CharacterCreationStep.Identity },
+                onSkipToClass = { characterCreationStep = CharacterCreationStep.Class },
                 onStepBack = { onStepBack(characterCreationStepState) },
                 onStepNext = { onStepForward(characterCreationStepState) },
                 onNameChange = { newName ->
@@ -1223,10 +1222,10 @@ fun DungeonWorldApp(googleAuthManager: GoogleAuthManager) {
                     }
                 },
                 onBack = { currentScreen = AppScreen.Login },
-                onCreate = {
+                onRandomName = {
                     scope.launch { requestRandomName(characterNameState, nameStatusState, canCreateCharacterState) }
                 },
-                onSpin = {
+                onCreateCharacter = {
                     scope.launch {
                         createCharacterAction(
                             selectedCharacterClassState, selectedZodiacIdState, canCreateCharacterState, nameStatusState,

@@ -126,10 +126,10 @@ import kotlinx.coroutines.delay
  * The character creation wizard: Class -> Appearance -> Zodiac -> BirthdayDay -> Identity. It shows
  * the step of [creationStep]; the caller owns every value and moves the wizard through the
  * callbacks. onStepNext and onStepBack go to the step after and before the current one (each
- * step's Next or Confirm button and its Back button). onStepSkipA to onStepSkipE go straight to
- * Class, Appearance, Zodiac, BirthdayDay and Identity; no step offers such a jump, so none is
- * called here. onBack leaves creation (Back on the class step), onCreate asks for a random name
- * (Randomize on the name step) and onSpin creates the character (Create Character).
+ * step's Next or Confirm button and its Back button). onSkipToClass to onSkipToIdentity go
+ * straight to their step; no step offers such a jump, so none is called here. onBack leaves
+ * creation (Back on the class step), onRandomName asks for a random name (Randomize on the name
+ * step) and onCreateCharacter creates the character (Create Character).
  */
 @Composable
 fun CharacterCreationScreen(
@@ -143,27 +143,27 @@ fun CharacterCreationScreen(
     selectedZodiacId: String?,
     birthDay: Int,
     onAppearanceChange: (PaperDollAppearance) -> Unit,
-    onClassIdChange: (CharacterClassResult) -> Unit,
+    onClassChange: (CharacterClassResult) -> Unit,
     onZodiacChange: (String?) -> Unit,
     onBirthDayChange: (Int) -> Unit,
     onStepBack: () -> Unit,
     onStepNext: () -> Unit,
-    onStepSkipA: () -> Unit,
-    onStepSkipB: () -> Unit,
-    onStepSkipC: () -> Unit,
-    onStepSkipD: () -> Unit,
-    onStepSkipE: () -> Unit,
+    onSkipToClass: () -> Unit,
+    onSkipToAppearance: () -> Unit,
+    onSkipToZodiac: () -> Unit,
+    onSkipToBirthdayDay: () -> Unit,
+    onSkipToIdentity: () -> Unit,
     onNameChange: (String) -> Unit,
     onBack: () -> Unit,
-    onCreate: () -> Unit,
-    onSpin: () -> Unit,
+    onRandomName: () -> Unit,
+    onCreateCharacter: () -> Unit,
 ) {
     Box(modifier = Modifier.fillMaxSize().background(DWColors.screenBackground)) {
         when (creationStep) {
             CharacterCreationStep.Class -> SelectClassStep(
                 classes = classes,
                 selectedClass = selectedClass,
-                onClassSelected = onClassIdChange,
+                onClassSelected = onClassChange,
                 onConfirmClassClick = onStepNext,
                 onBackClick = onBack,
             )
@@ -193,9 +193,9 @@ fun CharacterCreationScreen(
                 nameStatus = nameStatus,
                 canCreate = canCreateCharacter,
                 onNameChange = onNameChange,
-                onRandomNameClick = onCreate,
-                onCreateClick = onSpin,
-                onBackToAppearanceClick = onStepBack,
+                onRandomNameClick = onRandomName,
+                onCreateClick = onCreateCharacter,
+                onBackClick = onStepBack,
             )
         }
     }
@@ -832,7 +832,7 @@ private fun SelectNameStep(
     onNameChange: (String) -> Unit,
     onRandomNameClick: () -> Unit,
     onCreateClick: () -> Unit,
-    onBackToAppearanceClick: () -> Unit
+    onBackClick: () -> Unit
 ) {
     Column(
         modifier = Modifier
@@ -886,7 +886,7 @@ private fun SelectNameStep(
             Text("Create Character")
         }
 
-        TextButton(onClick = onBackToAppearanceClick, modifier = Modifier.fillMaxWidth()) {
+        TextButton(onClick = onBackClick, modifier = Modifier.fillMaxWidth()) {
             Text("Back", color = Color.LightGray)
         }
     }

@@ -74,12 +74,12 @@ class CharacterCreationScreenTest {
                 creationStep = step, name = "Hero", nameStatus = "Name available ✓", canCreateCharacter = true,
                 classes = classes, selectedClass = selectedClass, appearance = appearance,
                 selectedZodiacId = zodiacId, birthDay = birthDay,
-                onAppearanceChange = { appearance = it }, onClassIdChange = { selectedClass = it },
+                onAppearanceChange = { appearance = it }, onClassChange = { selectedClass = it },
                 onZodiacChange = { zodiacId = it }, onBirthDayChange = { birthDay = it },
                 onStepBack = { step = CharacterCreationStep.entries[step.ordinal - 1] },
                 onStepNext = { step = CharacterCreationStep.entries[step.ordinal + 1] },
-                onStepSkipA = {}, onStepSkipB = {}, onStepSkipC = {}, onStepSkipD = {}, onStepSkipE = {},
-                onNameChange = {}, onBack = { left++ }, onCreate = { randomNames++ }, onSpin = { creates++ },
+                onSkipToClass = {}, onSkipToAppearance = {}, onSkipToZodiac = {}, onSkipToBirthdayDay = {}, onSkipToIdentity = {},
+                onNameChange = {}, onBack = { left++ }, onRandomName = { randomNames++ }, onCreateCharacter = { creates++ },
             )
         }
 
