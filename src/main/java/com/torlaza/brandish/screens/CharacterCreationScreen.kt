@@ -1123,15 +1123,14 @@ private fun BoxWithConstraintsScope.ZodiacDiscoveryStepContent(
         )
 
         // Stars
-        val baseScale = pixelScale
         // The star layer is 768×640 dp scaled by pixelScale. For example, a pixelScale of 2 gives
         // 1536×1280 dp, larger than the screen, which leaves room to pan.
-        val layerWidth = 768.dp * baseScale
-        val layerHeight = 640.dp * baseScale
+        val layerWidth = 768.dp * pixelScale
+        val layerHeight = 640.dp * pixelScale
 
         // This captures the state holder rather than its value, so it needs no remember keys.
         // Offsets are rounded to whole pixels.
-        val starsOffsetModifier = remember {
+        val starsOffsetProvider = remember {
             { density: Density ->
                 IntOffset(
                     starsOffset.value.x.roundToInt(),
@@ -1174,7 +1173,7 @@ private fun BoxWithConstraintsScope.ZodiacDiscoveryStepContent(
             modifier = Modifier
                 .requiredSize(layerWidth, layerHeight)
                 .align(Alignment.Center)
-                .offset(starsOffsetModifier)
+                .offset(starsOffsetProvider)
                 .pointerInput(selectedZodiacId, pointerInputHandler)
         ) {
             // FilterQuality.None keeps the stretched pixel art sharp instead of blurred.
@@ -1275,13 +1274,11 @@ private fun zodiacBackAction(onZodiacSelected: (String?) -> Unit) {
 
 @Composable
 private fun zodiacInfoColumn(
-    selectedZodiacId: String,
+    zodiacId: String,
     context: Context,
     onZodiacSelected: (String?) -> Unit,
     onConfirmZodiacClick: () -> Unit
 ) {
-    val zodiacId = selectedZodiacId
-
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -1307,7 +1304,7 @@ private fun zodiacInfoColumn(
             zodiacId.replace("_", " ").uppercase()
         }
 
-        androidx.compose.material3.Text(
+        Text(
             text = zodiacName,
             style = MaterialTheme.typography.headlineSmall,
             color = Color.White,
@@ -1318,7 +1315,7 @@ private fun zodiacInfoColumn(
 
         // weight(1f) gives the description all the height left over, so the button row stays at
         // the bottom however long the text is.
-        androidx.compose.foundation.layout.Box(
+        Box(
             modifier = Modifier.weight(1f),
             contentAlignment = Alignment.TopStart
         ) {
@@ -1486,9 +1483,9 @@ fun onDayPrev(birthDay: Int, onBirthDaySelected: (Int) -> Unit) { onBirthDaySele
  */
 fun onDayNext(birthDay: Int, onBirthDaySelected: (Int) -> Unit) { onBirthDaySelected(if (birthDay >= 31) 1 else birthDay + 1) }
 
-// This part of the file holds the zodiac renderer composable, which draws a zodiac's glow,
-// stars, constellation and image at its place on the screen, fades the image in when it is
-// focused, and animates the constellation frame while focus changes.
+// The zodiac renderer draws a zodiac's glow, stars, constellation and image at its place on the
+// screen, fades the image in when it is focused, and animates the constellation frame while focus
+// changes.
 @Composable
 private fun ZodiacRenderer(
     zodiac: ZodiacDefinition,
@@ -1499,7 +1496,7 @@ private fun ZodiacRenderer(
     isSelected: Boolean,
     onSelect: (String) -> Unit
 ) {
-    val ctx = androidx.compose.ui.platform.LocalContext.current
+    val ctx = LocalContext.current
 
     val glowBitmap = remember {
         BitmapFactory.decodeResource(ctx.resources, R.drawable.zodiac_glow).asImageBitmap()
@@ -1527,7 +1524,7 @@ private fun ZodiacRenderer(
     }
 
     // Square container (128x128 art scaled to pixelScale)
-    val cs = 128f
+    val containerSize = 128f
     // Convert base-pixel values to screen density pixels for comparison with starsOffset (screen px)
     val density = LocalDensity.current.density
     // Screen pixels per base pixel. For example, density 2.75 with pixelScale 3 gives 8.25 px.
@@ -1573,7 +1570,7 @@ private fun ZodiacRenderer(
 
     // The offset and size are in dp, and the lock test above is in px. The two agree because both
     // are scaled by density.
-    val size = (cs * pixelScale).dp
+    val size = (containerSize * pixelScale).dp
     Box(
         modifier = Modifier
             .size(size)
@@ -1817,13 +1814,13 @@ internal fun onZodiacSelected(onSelect: (String) -> Unit, zodiac: ZodiacDefiniti
  * Only sets elevation when selected; when not selected the layer's shadowElevation is left as it
  * was, not reset to 0.
  */
-internal fun applySelectedShadow(isSelected: Boolean, graphicsLayer: androidx.compose.ui.graphics.GraphicsLayerScope) {
+internal fun applySelectedShadow(isSelected: Boolean, graphicsLayer: GraphicsLayerScope) {
     if (isSelected) {
         graphicsLayer.shadowElevation = 8f
     }
 }
 
-private fun imageAlphaOf(imageAlpha: androidx.compose.runtime.State<Float>): Float = imageAlpha.value
+private fun imageAlphaOf(imageAlpha: State<Float>): Float = imageAlpha.value
 
 /**
  * Reads floatValue rather than value, so the float is not boxed.
@@ -1896,8 +1893,7 @@ fun ClassDetailsPanelContent(
     }
 }
 
-// This excerpt of the character creation screen file holds two small drawing
-// helpers: a row that shows a stat label beside its weight percentage, and a
+// Two small drawing helpers: a row that shows a stat label beside its weight percentage, and a
 // layer that paints one frame of a zodiac sprite sheet.
 
 @Composable
@@ -1911,7 +1907,7 @@ private fun StatWeightRow(label: String, weight: Int) {
 
 @Composable
 private fun ZodiacLayer(bitmap: ImageBitmap, frame: Int) {
-    val px = 128  // width and height of one animation frame on the sheet
+    val frameSize = 128  // width and height of one animation frame on the sheet
 
     // The frame is stretched to the whole canvas, so a canvas that is not square distorts it.
     Canvas(modifier = Modifier.fillMaxSize()) {
@@ -1919,8 +1915,8 @@ private fun ZodiacLayer(bitmap: ImageBitmap, frame: Int) {
         // FilterQuality.None keeps the pixel edges hard when the frame is scaled up.
         drawImage(
             image = bitmap,
-            srcOffset = IntOffset(frame * px, 0),
-            srcSize = IntSize(px, px),
+            srcOffset = IntOffset(frame * frameSize, 0),
+            srcSize = IntSize(frameSize, frameSize),
             dstSize = IntSize(size.width.roundToInt(), size.height.roundToInt()),
             filterQuality = FilterQuality.None
         )

@@ -6,8 +6,6 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.unit.Dp
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceIn
 
 internal class StarsDragHandler(
     private val selectedZodiacId: String?,
