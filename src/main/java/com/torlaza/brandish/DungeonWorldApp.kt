@@ -1027,16 +1027,16 @@ internal fun applySessionFromLogin(
     Session.sessionToken = result.sessionToken
     // With no character in the result, every character field is set to null, so none carries over
     // from an earlier session.
-    val c = result.character
-    Session.characterId = c?.id
-    Session.characterName = c?.characterName
-    Session.classDisplayNameKey = c?.classDisplayNameKey
-    Session.classDescriptionKey = c?.classDescriptionKey
-    Session.classIconSpriteKey = c?.classIconSpriteKey
-    Session.level = c?.level
-    Session.xp = c?.xp
-    Session.gold = c?.gold
-    Session.baseDamage = c?.baseDamage
+    val character = result.character
+    Session.characterId = character?.id
+    Session.characterName = character?.characterName
+    Session.classDisplayNameKey = character?.classDisplayNameKey
+    Session.classDescriptionKey = character?.classDescriptionKey
+    Session.classIconSpriteKey = character?.classIconSpriteKey
+    Session.level = character?.level
+    Session.xp = character?.xp
+    Session.gold = character?.gold
+    Session.baseDamage = character?.baseDamage
 }
 
 /**

@@ -37,16 +37,12 @@ object UpdateApi {
                 return null
             }
 
-            // A missing field yields 0.
-            val versionCode = json.optInt("latest_version_code", 0)
-
-            val versionName = json.optString("latest_version_name", "")
-
             return UpdateInfo(
 
-                latestVersionCode = versionCode,
+                // A missing field yields 0.
+                latestVersionCode = json.optInt("latest_version_code", 0),
 
-                versionName = versionName,
+                versionName = json.optString("latest_version_name", ""),
 
                 apkUrl = json.optString("apk_url", ""),
 

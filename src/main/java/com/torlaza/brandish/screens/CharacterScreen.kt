@@ -29,6 +29,7 @@ import com.torlaza.brandish.R
 import com.torlaza.brandish.player.Session
 import com.torlaza.brandish.ui.pixel.BrandishClassIconAtlas
 import com.torlaza.brandish.ui.pixel.BrandishSprite
+import com.torlaza.brandish.ui.theme.DWColors
 
 /**
  * Shows the current Session character in one card, then a Back button. Navigation is left to the
@@ -61,7 +62,7 @@ fun CharacterScreen(onBackClick: () -> Unit) {
     }
     Surface(
         modifier = Modifier.fillMaxSize(),
-        color = Color(0xFF101014)
+        color = DWColors.screenBackground
     ) {
         Column(
             modifier = Modifier

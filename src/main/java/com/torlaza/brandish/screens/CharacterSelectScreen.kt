@@ -41,6 +41,7 @@ import com.torlaza.brandish.graphics.paperdoll.equipment.PaperDollItemCatalog
 import com.torlaza.brandish.network.CharacterListItem
 import com.torlaza.brandish.ui.pixel.BrandishPanel
 import com.torlaza.brandish.ui.pixel.BrandishPressableButton
+import com.torlaza.brandish.ui.theme.DWColors
 
 @Composable
 fun CharacterSelectScreen(
@@ -59,7 +60,7 @@ fun CharacterSelectScreen(
     val expressionCatalog = remember { PaperDollExpressionCatalog.load(context) }
     val itemCatalog = remember { PaperDollItemCatalog.load(context) }
 
-    Box(modifier = Modifier.fillMaxSize().background(Color(0xFF101014)), contentAlignment = Alignment.TopStart) {
+    Box(modifier = Modifier.fillMaxSize().background(DWColors.screenBackground), contentAlignment = Alignment.TopStart) {
         BrandishPanel(modifier = Modifier.fillMaxSize().padding(16.dp), atlasResource = R.drawable.ui_spritesheet) {
             Column(
                 modifier = Modifier.fillMaxSize().padding(24.dp),

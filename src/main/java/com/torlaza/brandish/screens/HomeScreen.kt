@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import com.torlaza.brandish.R
 import com.torlaza.brandish.ui.pixel.BrandishPanel
 import com.torlaza.brandish.ui.pixel.BrandishPressableButton
+import com.torlaza.brandish.ui.theme.DWColors
 
 /**
  * The dialog flag uses remember, not rememberSaveable, so an open confirmation is lost when the
@@ -41,7 +42,7 @@ fun HomeScreen(
     var showDeleteDialog by remember { mutableStateOf(false) }
 
     // This background shows in the 16dp gap around BrandishPanel.
-    Box(modifier = Modifier.fillMaxSize().background(Color(0xFF101014)), contentAlignment = Alignment.TopStart) {  //outer color
+    Box(modifier = Modifier.fillMaxSize().background(DWColors.screenBackground), contentAlignment = Alignment.TopStart) {  //outer color
 
         // Main content container
         BrandishPanel(

@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.dp
 import com.torlaza.brandish.R
 import com.torlaza.brandish.ui.pixel.BrandishPanel
 import com.torlaza.brandish.ui.pixel.BrandishPressableButton
+import com.torlaza.brandish.ui.theme.DWColors
 
 /**
  * Start screen with the two mode buttons; a token copy button is added only when a session token
@@ -41,7 +42,7 @@ fun ModeSelectScreen(
     // non-composable onClick lambda.
     val clipboardManager = LocalClipboardManager.current
     Box(
-        modifier = Modifier.fillMaxSize().background(Color(0xFF101014)),
+        modifier = Modifier.fillMaxSize().background(DWColors.screenBackground),
         contentAlignment = Alignment.Center
     ) {
         BrandishPanel(

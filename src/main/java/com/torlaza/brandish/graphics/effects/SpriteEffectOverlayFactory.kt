@@ -64,9 +64,8 @@ object SpriteEffectOverlayFactory {
                     // must hold at least four entries.
                     output.setPixel(x, y, targetRamp[rampIndex])
                 } else {
-                    // 0 is transparent black in ARGB_8888, so only matched pixels show through the
-                    // overlay.
-                    output.setPixel(x, y, 0)
+                    // Only matched pixels show through the overlay.
+                    output.setPixel(x, y, Color.TRANSPARENT)
                 }
             }
         }

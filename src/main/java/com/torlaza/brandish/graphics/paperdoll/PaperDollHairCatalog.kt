@@ -50,7 +50,7 @@ class PaperDollHairCatalog private constructor(
     }
 
     // Priority order for player-facing presentation (categorical first, then JSON sort_order).
-    private fun getCategoryPriority(c: String): Int = when (c) {
+    private fun getCategoryPriority(category: String): Int = when (category) {
         "Everyday" -> 10
         "Office Casual" -> 20
         "Formal" -> 30

@@ -28,7 +28,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.torlaza.brandish.R
-import com.torlaza.brandish.graphics.paperdoll.PaperDollAppearance
 import com.torlaza.brandish.graphics.paperdoll.PaperDollExpressionCatalog
 import com.torlaza.brandish.graphics.paperdoll.PaperDollFacialHairCatalog
 import com.torlaza.brandish.graphics.paperdoll.PaperDollHairCatalog
