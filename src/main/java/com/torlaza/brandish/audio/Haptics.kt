@@ -8,7 +8,6 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 import android.os.VibratorManager
 import com.torlaza.brandish.weapons.AttackMode
-import kotlin.ranges.coerceIn
 
 /**
  * Posts the pulse to the main thread after delayMs. The vibrator is looked up inside the callback,

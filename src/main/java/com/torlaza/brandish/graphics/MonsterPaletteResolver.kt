@@ -9,13 +9,13 @@ object MonsterPaletteResolver {
         monsterKey: String,
         skinPaletteKey: String,
         accentPaletteKey: String,
-        accessoryListKey: String?,
+        accessoryPaletteKey: String?,
         level: Int
     ): SpritePalette {
         return SpritePalette(
             skin = resolveSkin(skinPaletteKey, monsterKey),
             accent = resolveAccent(accentPaletteKey),
-            accessory = resolveAccessory(accessoryListKey, level)
+            accessory = resolveAccessory(accessoryPaletteKey, level)
         )
     }
 

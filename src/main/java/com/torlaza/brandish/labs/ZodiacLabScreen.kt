@@ -348,10 +348,10 @@ fun ZodiacRenderer(
     val dy = (localCenterY - viewportCenterY) * (screenDensity * pixelScale) + starsOffset.y
 
     // Focus uses the straight-line distance in pixels, compared with 60dp converted to pixels.
-    val theDistance = sqrt((dx * dx + dy * dy))
+    val distance = sqrt((dx * dx + dy * dy))
 
     // Focused when within 60dp of the view center
-    val isFocused = theDistance < (60f * screenDensity)
+    val isFocused = distance < (60f * screenDensity)
 
     // Image fades in only if focused AND NOT dragging
     val imageAlpha by animateFloatAsState(

@@ -24,7 +24,7 @@ fun rememberMotionSensor(): MotionData {
         val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val gyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE)
         // This is the raw accelerometer, so its readings include gravity.
-        val linearAccelerationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+        val accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
 
         val sensorEventListener = object : SensorEventListener {
             override fun onSensorChanged(event: SensorEvent?) {
@@ -76,10 +76,10 @@ fun rememberMotionSensor(): MotionData {
             println("No gyroscope sensor found")
         }
 
-        if (linearAccelerationSensor != null) {
+        if (accelerometer != null) {
             sensorManager.registerListener(
                 sensorEventListener,
-                linearAccelerationSensor,
+                accelerometer,
                 SensorManager.SENSOR_DELAY_GAME
             )
         } else {

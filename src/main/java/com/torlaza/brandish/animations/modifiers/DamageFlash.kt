@@ -23,7 +23,7 @@ fun Modifier.damageFlash(
     }
 
     return this.graphicsLayer {
-        alpha = 1f - 0f
+        alpha = 1f
         // At 1 the sprite is 4% larger, easing to normal size over durationMs.
         scaleX = 1f + anim.value * 0.04f
         scaleY = 1f + anim.value * 0.04f

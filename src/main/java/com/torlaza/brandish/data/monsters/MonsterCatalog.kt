@@ -43,7 +43,7 @@ class MonsterCatalog private constructor(
                     skinPalette = monsterJson.optString("skin_palette", "default_skin"),
                     accentPalette = monsterJson.optString("accent_palette", "default_accent"),
                     // Blank values and a literal "null" string both mean no accessory palette
-                    accessoryList = monsterJson
+                    accessoryPalette = monsterJson
                         .optString("accessory_palette")
                         .takeIf { it.isNotBlank() && it != "null" },
                     spriteLayout = SpriteLayout(

@@ -1,7 +1,7 @@
 package com.torlaza.brandish.data.monsters
 
 /**
- * accessoryList is null when the catalog gives no usable accessory palette.
+ * accessoryPalette is null when the catalog gives no usable accessory palette.
  */
 data class MonsterCatalogEntry(
     val key: String,
@@ -11,6 +11,6 @@ data class MonsterCatalogEntry(
     val spawnTier: String,
     val skinPalette: String,
     val accentPalette: String,
-    val accessoryList: String?,
+    val accessoryPalette: String?,
     val spriteLayout: SpriteLayout
 )

@@ -45,14 +45,14 @@ fun BrandishIconButton(
      * BEFORE [onClick] runs. Pass null (default) for buttons that shouldn't
      * sound.
      */
-    onPlaySound: ((android.content.Context) -> Unit)? = null,
+    onPlaySound: ((Context) -> Unit)? = null,
     /** Optional long-press action, e.g. a hint; receives the current [Context] too. */
     onLongClick: ((Context) -> Unit)? = null,
 ) {
     val atlasBitmap = rememberAtlasBitmap(atlasResource)
     // Needs a live `Context` so [onPlaySound] can resolve FX slots without
     // each call site reaching for `LocalContext.current` on its own.
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
     // Plain Float ratio of dp to dp, so the sprite footprint scales by it. For example, 2.dp gives
     // 2f, and a 16×16 sprite gets a 32×32 dp box.
     val unit = sourcePixelSize / 1.dp
@@ -62,9 +62,9 @@ fun BrandishIconButton(
     )
     // Remembered so the interaction source survives recomposition; with no indication it only
     // feeds clickable.
-    val clickable = remember { MutableInteractionSource() }
+    val interactionSource = remember { MutableInteractionSource() }
     val interactiveModifier = sizeModifier.combinedClickable(
-        interactionSource = clickable,
+        interactionSource = interactionSource,
         indication = null,
         onLongClick = onLongClick?.let { { it(context) } },
         onClick = {
@@ -77,12 +77,12 @@ fun BrandishIconButton(
         // The drawn size is recomputed in px and centred rather than filling the canvas, so a box
         // the caller's constraints made larger or smaller still shows the sprite at whole-pixel
         // scale. For example, a 40 px box with a 32 px sprite gets an offset of 4.
-        androidx.compose.foundation.Canvas(
+        Canvas(
             modifier = Modifier.matchParentSize(),
             onDraw = {
                 val dstW = sprite.width * sourcePixelSize.toPx()
                 val dstH = sprite.height * sourcePixelSize.toPx()
-                val dstOffset = androidx.compose.ui.unit.IntOffset(
+                val dstOffset = IntOffset(
                     x = (size.width / 2f - dstW / 2f).roundToInt(),
                     y = (size.height / 2f - dstH / 2f).roundToInt(),
                 )
@@ -91,7 +91,7 @@ fun BrandishIconButton(
                     srcOffset = sprite.offset,
                     srcSize = sprite.size,
                     dstOffset = dstOffset,
-                    dstSize = androidx.compose.ui.unit.IntSize(dstW.roundToInt(), dstH.roundToInt()),
+                    dstSize = IntSize(dstW.roundToInt(), dstH.roundToInt()),
                     filterQuality = FilterQuality.None,
                 )
             },
@@ -101,11 +101,11 @@ fun BrandishIconButton(
 
 @Composable
 private fun rememberAtlasBitmap(atlasResource: Int): ImageBitmap {
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
     val res = context.resources
     // Keyed on resources and id, so the atlas is decoded again only when either changes, not on
     // every recomposition.
     return remember(res, atlasResource) {
-        android.graphics.BitmapFactory.decodeResource(res, atlasResource).asImageBitmap()
+        BitmapFactory.decodeResource(res, atlasResource).asImageBitmap()
     }
 }

@@ -95,12 +95,12 @@ private fun DrawScope.drawBrandishNineSlice(
     // Example: sourcePixelPx 4 and 6-pixel-wide corners give 24 + 24 = 48; at width 40 the scale
     // is 40 / 48 ≈ 0.83, so each side corner becomes 20 and centerWidth is 0.
     val verticalCornerScale = min(1f, size.height / (topPx + bottomPx))
-    val leftPx2 = leftPx * horizontalCornerScale
-    val rightPx2 = rightPx * horizontalCornerScale
-    val topPx2 = topPx * verticalCornerScale
-    val bottomPx2 = bottomPx * verticalCornerScale
-    val centerWidth = (size.width - leftPx2 - rightPx2).coerceAtLeast(0f)
-    val centerHeight = (size.height - topPx2 - bottomPx2).coerceAtLeast(0f)
+    val scaledLeftPx = leftPx * horizontalCornerScale
+    val scaledRightPx = rightPx * horizontalCornerScale
+    val scaledTopPx = topPx * verticalCornerScale
+    val scaledBottomPx = bottomPx * verticalCornerScale
+    val centerWidth = (size.width - scaledLeftPx - scaledRightPx).coerceAtLeast(0f)
+    val centerHeight = (size.height - scaledTopPx - scaledBottomPx).coerceAtLeast(0f)
     // The center inset is two source pixels whatever the border sizes in the definition.
     val panelInset = sourcePixelPx * 2f
 
@@ -116,30 +116,30 @@ private fun DrawScope.drawBrandishNineSlice(
         )
     }
     // Left and right edges are stretched to the center height, while top and bottom are tiled.
-    drawRegion(atlas, definition.left, 0f, topPx2, leftPx2, centerHeight)
-    drawRegion(atlas, definition.right, size.width - rightPx2, topPx2, rightPx2, centerHeight)
-    drawHorizontalRepeat(atlas, definition.top, leftPx2, 0f, centerWidth, topPx2, sourcePixelPx)
+    drawRegion(atlas, definition.left, 0f, scaledTopPx, scaledLeftPx, centerHeight)
+    drawRegion(atlas, definition.right, size.width - scaledRightPx, scaledTopPx, scaledRightPx, centerHeight)
+    drawHorizontalRepeat(atlas, definition.top, scaledLeftPx, 0f, centerWidth, scaledTopPx, sourcePixelPx)
     drawHorizontalRepeat(
         atlas,
         definition.bottom,
-        leftPx2,
-        size.height - bottomPx2,
+        scaledLeftPx,
+        size.height - scaledBottomPx,
         centerWidth,
-        bottomPx2,
+        scaledBottomPx,
         sourcePixelPx,
     )
 
     // Corners go last so they sit on top of any edge pixels left by rounding.
-    drawRegion(atlas, definition.topLeft, 0f, 0f, leftPx2, topPx2)
-    drawRegion(atlas, definition.topRight, size.width - rightPx2, 0f, rightPx2, topPx2)
-    drawRegion(atlas, definition.bottomLeft, 0f, size.height - bottomPx2, leftPx2, bottomPx2)
+    drawRegion(atlas, definition.topLeft, 0f, 0f, scaledLeftPx, scaledTopPx)
+    drawRegion(atlas, definition.topRight, size.width - scaledRightPx, 0f, scaledRightPx, scaledTopPx)
+    drawRegion(atlas, definition.bottomLeft, 0f, size.height - scaledBottomPx, scaledLeftPx, scaledBottomPx)
     drawRegion(
         atlas,
         definition.bottomRight,
-        size.width - rightPx2,
-        size.height - bottomPx2,
-        rightPx2,
-        bottomPx2,
+        size.width - scaledRightPx,
+        size.height - scaledBottomPx,
+        scaledRightPx,
+        scaledBottomPx,
     )
 }
 

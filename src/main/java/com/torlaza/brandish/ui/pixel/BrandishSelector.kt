@@ -43,7 +43,7 @@ import kotlin.math.roundToInt
 
 @Composable
 private fun rememberAtlasBitmap(atlasResource: Int): ImageBitmap {
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
     // The atlas is decoded once per resource id and resources object. Recomposition reuses the
     // same bitmap.
     return remember(context.resources, atlasResource) {
@@ -299,8 +299,8 @@ private fun drawSelectDisplay(
     definition: SelectDisplayDefinition,
     sourcePixelPx: Float,
 ) {
-    val endWidth = definition.left.width * sourcePixelPx
-    val centerWidth = definition.right.width * sourcePixelPx
+    val leftWidth = definition.left.width * sourcePixelPx
+    val rightWidth = definition.right.width * sourcePixelPx
     // All three pieces use the left region's height and are centred vertically in the canvas.
     val regionHeight = definition.left.height * sourcePixelPx
 
@@ -310,14 +310,14 @@ private fun drawSelectDisplay(
         region = definition.left,
         destinationX = 0f,
         destinationY = (drawScope.size.height - regionHeight) / 2f,
-        destinationWidth = endWidth,
+        destinationWidth = leftWidth,
         destinationHeight = regionHeight
     )
 
-    val middleX = endWidth
+    val middleX = leftWidth
     // The middle fills whatever the caps leave. For example, a 400px width with 24px caps leaves
     // 400 − 24 − 24 = 352px of stretched middle.
-    val middleWidth = drawScope.size.width - endWidth - centerWidth
+    val middleWidth = drawScope.size.width - leftWidth - rightWidth
     // When the caps alone are as wide as the canvas, no middle is drawn and the right cap is drawn
     // over the left.
     if (middleWidth > 0f) {
@@ -336,9 +336,9 @@ private fun drawSelectDisplay(
         drawScope = drawScope,
         atlas = atlas,
         region = definition.right,
-        destinationX = drawScope.size.width - centerWidth,
+        destinationX = drawScope.size.width - rightWidth,
         destinationY = (drawScope.size.height - regionHeight) / 2f,
-        destinationWidth = centerWidth,
+        destinationWidth = rightWidth,
         destinationHeight = regionHeight
     )
 }

@@ -33,9 +33,9 @@ object SwordBattleConfigCalculator {
         val constitutionBonus = player.constitution - 10
 
         // Each dexterity point over enemy perception adds 120 ms. A +4 difference gives 3480 ms.
-        val attackTimelineMs = (dexVsPerception * 120L + 3_000L).coerceIn(1_800L, 5_200L)
-        val parryWidth = (strVsStr * 0.012f + 0.22f).coerceIn(0.12f, 0.38f)
-        val perfectWidth = (perceptionVsDex * 0.006f + 0.06f).coerceIn(0.03f, 0.14f)
+        val attackTimelineMs = (dexVsPerception * PARRY_TIMELINE_MS_PER_POINT + NEUTRAL_PARRY_TIMELINE_MS).coerceIn(1_800L, 5_200L)
+        val parryWidth = (strVsStr * PARRY_WIDTH_PER_POINT + NEUTRAL_PARRY_WIDTH).coerceIn(0.12f, 0.38f)
+        val perfectWidth = (perceptionVsDex * PERFECT_WIDTH_PER_POINT + 0.06f).coerceIn(0.03f, 0.14f)
 
         // The parry zone ends at the end of the timeline; the perfect zone is centered inside it.
         val parryEnd = 1f
